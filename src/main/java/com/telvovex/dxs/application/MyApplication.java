@@ -89,6 +89,10 @@ public class MyApplication extends Application {
     //设备的串号
     public static String imeiNumber = "";
     public static boolean isFromLoginActivity = false;
+    //登录返回的token
+    public static String token;
+    //学生证所在班级ID
+    public static String classId;
 
     @Override
     public void onCreate() {

@@ -153,6 +153,9 @@ public class PushService extends IntentService {
             serverIp = "203.0.113.20";
             port = 30010;
         }
+        // 设置文件里的推送地址优先
+        serverIp = Tools.getConfigProperties().getProperty("push_host", serverIp);
+        port = Integer.parseInt(Tools.getConfigProperties().getProperty("push_port", "" + port));
 
         try {
             if (reader != null) {

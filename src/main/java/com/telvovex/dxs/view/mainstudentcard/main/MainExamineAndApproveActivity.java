@@ -72,7 +72,7 @@ public class MainExamineAndApproveActivity extends BaseActivity {
 			// List order is tab order: pending approvals first, already approved second.
 			linkedList.add(foundFragment);
 
-			ApproveAlreadyCenterFragment newapprovefragment = ApproveAlreadyCenterFragment
+			BaseSlidingTabLayoutFragment newapprovefragment = ApproveAlreadyCenterFragment
 					.newInstance(getResources().getString(
 							R.string.already_approve), indicatorColor,
 							dividerColor);

@@ -1,0 +1,8 @@
+// Stands in for the Baidu map SDK (a renderer and remote service, not rebuilt here): plain state only.
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+}
