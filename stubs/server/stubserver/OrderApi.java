@@ -60,6 +60,11 @@ final class OrderApi implements StandInServer.Api {
         c.addProperty("Time", State.now());
         s.commands.add(c);
         d.getAsJsonObject("Values").addProperty(code, value);
+        // an online device goes into tracking mode (VK1127 "2," + start MMddHHmm) and back to normal
+        if (State.online(d) && (code.equals("VK1072") || code.equals("VK1045"))) {
+            d.getAsJsonObject("Values").addProperty("VK1127", code.equals("VK1072")
+                    ? "2," + java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("MMddHHmm")) : "1");
+        }
         return State.online(d) ? result(true, "指令发送成功", null) : result(false, "设备离线，指令已缓存", null);
     }
 }

@@ -125,6 +125,7 @@ public class DeviceAdapter extends SlideBaseAdapter {
 
         holder.tv_type.setBackgroundResource(R.drawable.device_driver);    //显示司机图标
         holder.tv_tername.setText(device.getTerName());
+        holder.tv_attention.setText(device.getFollow() == 1 ? R.string.disattention : R.string.attention);
 
         if (!device.isAlarm()) {
             holder.iv_alarm.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.telvovex.dxs.adapter;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -26,7 +27,6 @@ import com.telvovex.dxs.util.Md5Utils;
 import com.telvovex.dxs.util.NetworkUtil;
 import com.telvovex.dxs.util.SPUtils;
 import com.telvovex.dxs.view.login.LoginActivity;
-import com.telvovex.dxs.view.mainsportshoe.DeviceManagerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
 							String remindText = mContext.getResources().getString(R.string.msg_remind_text);
 							boolean msg_remind = SPUtils.getBoolean(mContext, "MSG_REMIND", true);
 							if (msg_remind) {
-								BindingCustomDialog dialog = new BindingCustomDialog((DeviceManagerActivity) mContext, new OnClickListener() {
+								BindingCustomDialog dialog = new BindingCustomDialog((Activity) mContext, new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										BindingCustomDialog.CanleDialog();
@@ -197,7 +197,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
 				if (MyApplication.userName.isEmpty() || MyApplication.userName.equals("null")) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivity(intent);
-					((DeviceManagerActivity) mContext).finish();
+					((Activity) mContext).finish();
 				}
 				// 封装model
 				try {
@@ -261,7 +261,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
 									
 									MyToast.makeText("手机蓝牙目前处于关闭状态...");
 									Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-									((DeviceManagerActivity) mContext).startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+									((Activity) mContext).startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 								}
 							}
 						} else {
@@ -292,7 +292,7 @@ public class OnoffAdapter extends MyBaseAdapter<DeviceOrder> {
 		boolean buletooth = SPUtils.getBoolean(mContext, "BULETOOTH_REMIND", true);
 		if (buletooth) {
 			String remindText = mContext.getResources().getString(R.string.msg_buletooth_remind_text);
-			BindingCustomDialog dialog = new BindingCustomDialog((DeviceManagerActivity) mContext, new OnClickListener() {
+			BindingCustomDialog dialog = new BindingCustomDialog((Activity) mContext, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					SPUtils.putBoolean(mContext, "BULETOOTH_REMIND", false);

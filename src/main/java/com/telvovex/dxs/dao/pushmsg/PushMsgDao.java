@@ -11,16 +11,18 @@ import java.util.ArrayList;
 
 /**
  * Push messages stored by PushService (worker thread) and read by the screens (UI thread). All
- * instances share one helper whose connection stays open, so the threads never close it under
- * each other; SQLiteDatabase serialises the access.
+ * instances of an application share one helper whose connection stays open, so the threads never
+ * close it under each other; SQLiteDatabase serialises the access.
  */
 public class PushMsgDao {
     private static PushMsgDB helper;
+    private static Context helperApp;
 
     public PushMsgDao(Context context) {
         synchronized (PushMsgDao.class) {
-            if (helper == null) {
-                helper = new PushMsgDB(context.getApplicationContext());
+            if (helper == null || helperApp != context.getApplicationContext()) {
+                helperApp = context.getApplicationContext();
+                helper = new PushMsgDB(helperApp);
             }
         }
     }

@@ -252,11 +252,13 @@ public class DevicelistActivity extends BaseActivity {
 					tv_sort.setText(getResources().getString(
 							R.string.default_sort));
 					sortField = "VirSortField";
+					sortWay = "ASC";
 					new MyAsyncTask(null).execute();
 				} else if (position == 1) {
 					tv_sort.setText(getResources().getString(
 							R.string.name_sort));
 					sortField = "TerName";
+					sortWay = "ASC";
 					new MyAsyncTask(null).execute();
 				} else {
 					tv_sort.setText(getResources().getString(
@@ -436,6 +438,8 @@ public class DevicelistActivity extends BaseActivity {
 			MyApplication.imeiNumber = mDatas.get((int) id).getImeiNo();
 			MyApplication.terName = mDatas.get((int) id).getTerName().trim();
 			MyApplication.powerRate = mDatas.get((int) id).getPowerRate();
+			MyApplication.ownerId = mDatas.get((int) id).getOwnerId();
+			MyApplication.classId = mDatas.get((int) id).getClassId();
 		}
 
 		// 点击跳回地图的值

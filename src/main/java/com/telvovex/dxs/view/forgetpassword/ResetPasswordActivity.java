@@ -286,13 +286,14 @@ public class ResetPasswordActivity extends BaseActivity {
 				if (code == null) {
 					String url = "uc/getphonecode?sysId=" + sysId + "&phone="
 							+ phone + "&key=YOUR_API_KEY";
-					methodEnd = mhttp.executeVolley("get", url, null) + ".send";
+					methodEnd = mhttp.executeVolley("get", url, null);
+					if (methodEnd != null) methodEnd += ".send";
 				} else {
 					String url = "uc/getcodeisvalid?sysId=" + sysId + "&phone="
 							+ phone + "&code=" + code
 							+ "&key=YOUR_API_KEY";
-					methodEnd = mhttp.executeVolley("get", url, null)
-							+ ".verification";
+					methodEnd = mhttp.executeVolley("get", url, null);
+					if (methodEnd != null) methodEnd += ".verification";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -174,8 +174,8 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// This blocking call is made on the background thread. If the result does not parse,
-			// httpResult may be null and onPostExecute will throw.
+			// This blocking call is made on the background thread. Without a reply httpResult is
+			// null, which onPostExecute reports as a network failure.
 			String result = http.executeVolley("post", "userinfo/putpassword", obj);
 			HttpResult httpResult = new Gson().fromJson(result, HttpResult.class);
 			return httpResult;
@@ -184,7 +184,11 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Object result) {
 			HttpResult hr = (HttpResult) result;
-			
+			if (hr == null) {
+				MyToast.makeText(getResources().getString(R.string.disconnectnet));
+				dialog.dismiss();
+				return;
+			}
 			if (hr.getIsSuccess()) {
 				
 				MyToast.makeText(getResources().getString(R.string.prelogin));

@@ -494,6 +494,8 @@ public class LoginActivity extends BaseActivity {
 						MyApplication.imeiNumber = list.get(0).getImeiNo();
 						MyApplication.terName = list.get(0).getTerName().trim();
 						MyApplication.powerRate = list.get(0).getPowerRate();
+						MyApplication.ownerId = list.get(0).getOwnerId();
+						MyApplication.classId = list.get(0).getClassId();
 
 						SPUtils.putString(LoginActivity.this, "IMEI_NUMBER", MyApplication.imeiNumber);
 						SPUtils.putString(LoginActivity.this, "TER_ID", MyApplication.terId + "");

@@ -637,7 +637,7 @@ public class MainActivityForRecord extends BaseActivity
 				builder.show();
 							}
 						});
-					}else 
+					}else if (listFamily!=null)
 					{
 						Intent intent = new Intent(MainActivityForRecord.this,FamilyActivity.class);
 						MainActivityForRecord.this.startActivity(intent);
@@ -906,7 +906,7 @@ public class MainActivityForRecord extends BaseActivity
 			tv.measure(0, 0);
 			String alertMsg = (position+1)+"："+noticeType.getCotent();
 			SpannableStringBuilder style=new SpannableStringBuilder(alertMsg);
-			if ((alertMsg.charAt(((position+1)+"").length()+5)+"").equals("-")) 
+			if (alertMsg.length() > ((position+1)+"").length()+5 && (alertMsg.charAt(((position+1)+"").length()+5)+"").equals("-")) 
 			{
 				int index=alertMsg.indexOf(":");
 				style.setSpan(new ForegroundColorSpan(Color.RED),index+6,alertMsg.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

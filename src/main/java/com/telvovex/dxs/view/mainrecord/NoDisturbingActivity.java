@@ -517,6 +517,7 @@ public class NoDisturbingActivity extends BaseActivity {
 						MyToast.makeText(entity.Msg);
 						mAdapter.notifyDataSetChanged();
 					} else {
+						MyToast.makeText(entity.Msg);
 						new MyAsyncTask(2).execute();
 					}
 				} else if (2 == type) {

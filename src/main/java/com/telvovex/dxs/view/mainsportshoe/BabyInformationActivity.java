@@ -119,8 +119,11 @@ public class BabyInformationActivity extends BaseActivity {
 
 							RelativeLayout.LayoutParams rl = (android.widget.RelativeLayout.LayoutParams) scrollView
 									.getLayoutParams();
-							rl.setMargins(0, 0, 0, heightDifference);
-							scrollView.requestLayout();
+							// only on a change, or each layout would ask for the next one
+							if (rl.bottomMargin != heightDifference) {
+								rl.setMargins(0, 0, 0, heightDifference);
+								scrollView.requestLayout();
+							}
 						}
 					});
 
@@ -260,9 +263,7 @@ public class BabyInformationActivity extends BaseActivity {
 				if (!v.isSelected()) {
 					setSelected();
 				}
-				// The male view stores 2 and the female view stores 1. The field keeps its default
-				// of 0 until one of them is clicked, because setView only changes which view is
-				// selected.
+				// The male view stores 2 and the female view stores 1; setView stores the server's value.
 				gender = 2;
 			}
 		});
@@ -506,6 +507,7 @@ public class BabyInformationActivity extends BaseActivity {
 		}
 
 		int gender = stu.getSex();
+		this.gender = gender;
 		// A sex of 0 (not set) is shown as male, the same as 2.
 		if (gender == 0 || gender == 2) {
 			setSelected();

@@ -43,9 +43,8 @@ public class WarnInfoActivity extends BaseActivity{
 			// warnInfo is null.
 			warnInfo = (NoticeType) intent.getExtras().get("warnInfo");
 			warn_info_id.setText(warnInfo.get_id());
-			// The summary field shows the first 19 characters of the content. Content shorter than
-			// 19 characters makes substring throw.
-			warn_info_into.setText(warnInfo.getCotent().substring(0, 19));
+			// The summary field shows at most the first 19 characters of the content.
+			warn_info_into.setText(warnInfo.getCotent().substring(0, Math.min(19, warnInfo.getCotent().length())));
 			warn_info_receive.setText(warnInfo.getTime());
 			warn_info_content.setText(warnInfo.getCotent());
 		}

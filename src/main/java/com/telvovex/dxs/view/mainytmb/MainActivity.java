@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
 		if (null == mMyBroadcastReceiver) {
 			mMyBroadcastReceiver = new MyBroadcastReceiver();
 		}
-		IntentFilter filter = new IntentFilter("com.telvovex.dxs.view.MyBroadcastReceiver");
+		IntentFilter filter = new IntentFilter("com.telvovex.dxs.view.receiver");
 		registerReceiver(mMyBroadcastReceiver, filter);
 	}
 	/**================================ 初始化数据==========================================*/

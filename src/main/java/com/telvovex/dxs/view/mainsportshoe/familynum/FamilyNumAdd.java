@@ -270,6 +270,7 @@ public class FamilyNumAdd extends BaseActivity{
 		protected void onPostExecute(Object result) {
 			try {
 				if (result == null) {
+					if (type == 2) families.remove(f); // not saved: the number may be tried again
 					MyToast.makeText(
 							getResources().getString(R.string.disconnectnet));
 				} else if (type == 1) {
@@ -289,6 +290,8 @@ public class FamilyNumAdd extends BaseActivity{
 						i.putExtras(b);
 						setResult(500, i);
 						finish();
+					} else {
+						families.remove(f);
 					}
 					MyToast.makeText( leResult.Msg);
 				}

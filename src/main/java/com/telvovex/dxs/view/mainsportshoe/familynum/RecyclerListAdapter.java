@@ -106,11 +106,13 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                // the row's position now: a drag moves rows without binding them again
+                                int at = holder.getAdapterPosition();
                                 // A userId of -1 marks an entry that exists only locally, so it is
                                 // removed without a server call; any other id goes through
                                 // deleteAsyncTask.
-                                if (mItems.get(position).getUserId() == -1) {
-                                    mItems.remove(mItems.get(position));
+                                if (mItems.get(at).getUserId() == -1) {
+                                    mItems.remove(mItems.get(at));
                                     // Six or more entries hide the add button; for example, going
                                     // from 7 to 6 entries still keeps it hidden.
                                     if (mItems.size() >= 6)
@@ -122,7 +124,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                                     isChangeItem = true;
                                     notifyDataSetChanged();
                                 } else {
-                                    new deleteAsyncTask(position).execute();
+                                    new deleteAsyncTask(at).execute();
                                 }
                             }
                         }).setNegativeButton(R.string.cancel, null);
@@ -238,7 +240,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     //删除
     class deleteAsyncTask extends AsyncTask<String, String, Object> {
         /**
-         * id is the row position at the time of the click, not a user id. It is read again after
+         * id is the row position at the time of the confirm, not a user id. It is read again after
          * the request, so the list must not change while the request is running.
          */
         private int id;

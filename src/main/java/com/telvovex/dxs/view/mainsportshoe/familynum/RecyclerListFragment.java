@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.telvovex.dxs.R;
 import com.telvovex.dxs.custom.itemtouchhelper.ItemTouchHelperViewHolder;
 import com.telvovex.dxs.custom.itemtouchhelper.OnStartDragListener;
 import com.telvovex.dxs.entity.Family;
@@ -41,14 +40,15 @@ public class RecyclerListFragment extends Fragment implements OnStartDragListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_recycler_list, container, false);
+		// made in code: it needs no layout attributes
+		return new RecyclerView(getActivity());
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		adapter = new RecyclerListAdapter(getActivity(), this, datas);
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = (RecyclerView) view;
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(adapter);

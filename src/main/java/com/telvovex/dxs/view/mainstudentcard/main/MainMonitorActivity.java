@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists family numbers to call back; picking one sends a call-back order for that slot, and the
+ * Lists family numbers to call back; picking one sends a call-back order for that number, and the
  * header button opens FamilyActivity to edit the list.
  */
 public class MainMonitorActivity extends BaseActivity {
@@ -110,7 +110,7 @@ public class MainMonitorActivity extends BaseActivity {
 					final int position, long id) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MainMonitorActivity.this);
-				String phoneNum = datas.get(position).getFamily_phoneNum();
+				final String phoneNum = datas.get(position).getFamily_phoneNum();
 				builder.setMessage("确定要回拨" + phoneNum + "这个号码吗？")
 						.setNegativeButton(R.string.cancel, null)
 						.setPositiveButton(R.string.confirm,
@@ -119,9 +119,8 @@ public class MainMonitorActivity extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// Order value is 1-based: tapping row 0 sends "1", row 2
-										// sends "3".
-										new SendOrderTask(String.valueOf(position+1)).execute();
+										// the device calls back the number itself, as in MainActivityForRecord
+										new SendOrderTask(phoneNum).execute();
 									}
 								});
 				builder.show();
@@ -214,7 +213,7 @@ public class MainMonitorActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Sends order code 1051 with the chosen slot number, signed with the account and MD5 of the
+	 * Sends order VK1051 with the chosen number, signed with the account and MD5 of the
 	 * password.
 	 */
 	class SendOrderTask extends AsyncTask<String, String, Object> {
@@ -233,7 +232,7 @@ public class MainMonitorActivity extends BaseActivity {
 			JSONObject model = new JSONObject();
 			try {
 				model.put("terId", MyApplication.terId);
-				model.put("orderCode", 1051);
+				model.put("orderCode", "VK1051");
 				model.put("orderValue", orderId);
 				model.put("account", MyApplication.userName);
 				model.put("password", Md5Utils.encode(MyApplication.passWord));
@@ -251,10 +250,8 @@ public class MainMonitorActivity extends BaseActivity {
 			} else {
 				String json = (String) result;
 				Gson gson = new Gson();
-				// The parsed result is not inspected; any non-null response is reported as
-				// success.
 				OrderResult result1 = gson.fromJson(json, OrderResult.class);
-				MyToast.makeText(getResources().getString(R.string.dial_back_text_success));
+				MyToast.makeText(result1.IsSuccess ? getResources().getString(R.string.dial_back_text_success) : result1.Msg);
 			}
 		}
 	}

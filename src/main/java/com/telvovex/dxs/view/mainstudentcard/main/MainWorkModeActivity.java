@@ -217,6 +217,8 @@ public class MainWorkModeActivity extends BaseActivity{
 						OrderResult orderResult = gson.fromJson(json, OrderResult.class);
 						MyToast.makeText(orderResult.Msg);
 						if(orderResult.IsSuccess){
+							// list position of the sent mode: class "3", normal "0", track "1"
+							SPUtils.putInt(MainWorkModeActivity.this, "student_work_mode", "301".indexOf(workMode));
 							MainWorkModeActivity.this.setResult(RESULT_OK);
 							MainWorkModeActivity.this.finish();
 						}

@@ -74,8 +74,6 @@ public class AddFencedActivity extends BaseActivity {
 		setContentView(R.layout.add_activity);
 		http = new HttpUtil(getApplicationContext());
 		Device mDevice = (Device) this.getIntent().getSerializableExtra("mDevice");
-		String lon=mDevice.getLon()+"";
-		String lat=mDevice.getLat()+"";
 		mMapMethod.setData(mDevice);
 		terid = MyApplication.terId+"";
 		ImeiNo = getIntent().getStringExtra("imeiNo");

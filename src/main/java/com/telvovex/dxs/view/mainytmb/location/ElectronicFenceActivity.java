@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class ElectronicFenceActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnFocusChangeListener {
 	/**
-	 * Row maps that back the adapter. They run in step with list1, so index i in both lists is
-	 * always the same fence, because both are appended together in one loop pass.
+	 * Row maps that back the adapter, appended together with list1 in one loop pass. A delete in
+	 * the adapter removes only the row, so a row finds its TerFence in list1 by FenceId.
 	 */
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private List<TerFence> list1 = new ArrayList<TerFence>();
@@ -333,7 +333,11 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 		 */
 		SharedPreferences sharedPreferences = getSharedPreferences("BaiduLatLng", 0);
 		SharedPreferences.Editor sharedPreferencesEdit = sharedPreferences.edit();
-		TerFence mTerFence = list1.get(position);
+		Map<String, Object> map = list.get(position);
+		TerFence mTerFence = null;
+		for (TerFence f : list1) {
+			if (map.get("FenceId").equals(f.getFenceId())) mTerFence = f;
+		}
 
 		int fenceType = mTerFence.getFenceType();
 		Intent intent;
@@ -352,7 +356,6 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 			intent.putExtra("from_regional_remind", true);
 			intent.putExtra("type", invokeType);
 		}
-		Map<String, Object> map = list.get(position);
 
 		//BRegion格式: "经度,纬度;半径"
 		String[] mBaiduRegionString = ((String) map.get("BRegion")).split(";");
@@ -385,8 +388,8 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 		}
 
 		intent.putExtra("data", obj.toString());
-		intent.putExtra("FenceMsgEntity", list1.get(position));
-		intent.putExtra("FenceName", list1.get(position).getFenceName());
+		intent.putExtra("FenceMsgEntity", mTerFence);
+		intent.putExtra("FenceName", mTerFence.getFenceName());
 		intent.putExtra("mDevice", mDevice);
 		this.startActivity(intent);
 		this.overridePendingTransition(R.anim.sliding_in, R.anim.sliding_out);

@@ -319,8 +319,10 @@ public class MainLocationServerFragment extends Fragment{
                     Toast.makeText(mActivity, "亲!您的操作过于频繁...请稍后", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // runStatusName is dereferenced without a null check, so this path relies on
-                // positionAndShowWindow having already run.
+                // With no mode loaded yet (no info window built) this click does nothing.
+                if (runStatusName == null) {
+                    return;
+                }
                 if (runStatusName.equals(getResources()
                         .getString(R.string.model_normal_text))) {
 
@@ -333,7 +335,7 @@ public class MainLocationServerFragment extends Fragment{
                                 public void onClick(DialogInterface dialog, int which) {
                                     Toast.makeText(mActivity, "亲！正在处理中大概预计15秒,请您耐心等待...", Toast.LENGTH_LONG).show();
                                     // Task type 1 updates the mode label to tracking after the
-                                    // request, unless the device is offline.
+                                    // request, unless the order fails.
                                     new MyTraceAsyncAccTask("VK1072", "1", 1).execute();
                                     // lastClickTime is set only on confirm, so isFastClick blocks
                                     // repeat sends for 20 seconds after an actual send.
@@ -1402,14 +1404,14 @@ public class MainLocationServerFragment extends Fragment{
                         OrderResult accountConfirm = gson.fromJson(result,
                                 OrderResult.class);
                         // A failure whose message mentions offline means the order was cached;
-                        // other failures re-query the mode, but the tracking label below is still
-                        // applied.
+                        // other failures re-query the mode, which sets the label.
                         if(!accountConfirm.IsSuccess){
                             if(accountConfirm.Msg.contains("离线")){
                                 MyToast.makeText("很抱歉！设备离线中,指令已缓存...");
                                 return;
                             }else{
                                 new MyModeAsyncTask(type).execute();//开启新的线程-更新当前页面的模式状态
+                                return;
                             }
                         }
                         tv_mode.setText(getActivity()

@@ -149,7 +149,7 @@ public class ModifyFenceActivity extends BaseActivity {
 
         String[] bt = mTerFence.getBaiduLatLngRadius().split(";");
         float meter = Float.valueOf(bt[1]);
-        sp_fence1.setProgress((int) (meter / 50));
+        sp_fence1.setProgress((int) (meter / 50) - 1);
         seek_meter.setText(getS(R.string.circular) + "(" + meter
                 + getS(R.string.Meter) + ")");
 

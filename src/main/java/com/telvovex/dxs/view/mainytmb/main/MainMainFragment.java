@@ -704,7 +704,7 @@ public void doClick(ImageMoreCircle imc ){
 			}
 			exitAccount(mActivity);
 		} else if ("switch_language".equals(identifier)) {// 切换语言
-			if (mHead != null) {
+			if (mHead != null && HeadRelativeLayout.dialog != null) {
 				HeadRelativeLayout.dialog.dismiss();
 			}
 			Intent intent = new Intent(mActivity,
@@ -712,7 +712,7 @@ public void doClick(ImageMoreCircle imc ){
 			// Request code 2345 identifies the language result in the activity's onActivityResult.
 			mActivity.startActivityForResult(intent, 2345);
 		} else if ("editPassword".equals(identifier)) {// 修改密码
-			if (mHead != null) {
+			if (mHead != null && HeadRelativeLayout.dialog != null) {
 				HeadRelativeLayout.dialog.dismiss();
 			}
 			Intent intent = new Intent(mActivity,
@@ -727,7 +727,7 @@ public void doClick(ImageMoreCircle imc ){
 					R.anim.sliding_out);
 		} else if ("deviceInfo".equals(identifier)) {// 设备配置
 			mActivity.startActivity(new Intent(mActivity,
-					DeviceInfoActivity.class));
+					DeviceInfoActivity.class).putExtra("terId", MyApplication.terId + ""));
 			mActivity.overridePendingTransition(R.anim.sliding_in,
 					R.anim.sliding_out);
 		} else if ("help".equals(identifier)) {// 帮助
@@ -861,12 +861,11 @@ public void doClick(ImageMoreCircle imc ){
 		}
 		protected void onPostExecute(String result) {
 			String advertise = SPUtils.getString(getActivity(), "ADVERTISE", "");
-			if(!TextUtils.isEmpty(result)&&!advertise.equals(advertise)){
+			if(!TextUtils.isEmpty(result)&&!advertise.equals(result)){
 				parseResult(result);
-				showImage();
-				// This is set only after showImage has run, so it affects only later showImage
-				// calls.
 				mIsTheSame = false;
+				showImage();
+				initPoints();
 			}
 		}
 	}
@@ -874,8 +873,8 @@ public void doClick(ImageMoreCircle imc ){
 	private void parseResult(String result) {
 		try {
 			JSONArray arr = new JSONArray(result);
-			// The response is cached only after it parses as an array. Parsed items are appended
-			// to mImageUrls, which is not cleared first.
+			// The response is cached only after it parses as an array.
+			mImageUrls.clear();
 			SPUtils.putString(mActivity, "ADVERTISE", result);
 			SPUtils.putBoolean(mActivity, "ISCACHEINDISK", true);
 			for (int i = 0; i < arr.length(); i++) {

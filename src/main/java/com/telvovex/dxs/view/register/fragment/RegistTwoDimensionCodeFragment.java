@@ -29,7 +29,6 @@ import com.telvovex.dxs.util.DensityUtil;
 import com.telvovex.dxs.util.HttpUtil;
 import com.telvovex.dxs.util.SPUtils;
 import com.telvovex.dxs.util.Tools;
-import com.telvovex.dxs.view.devicelist.DevicelistActivity;
 
 import java.net.URLEncoder;
 
@@ -337,13 +336,12 @@ public class RegistTwoDimensionCodeFragment extends Fragment {
 							OrderResult.class);
 					if (bindRes.IsSuccess) {
 						Intent intent=getActivity().getIntent();
-						// The device list is opened, and BIND_SUCCESS stored, only when the
-						// starting intent has extras with "bound" true; in every case the activity
+						// BIND_SUCCESS is stored only when the starting intent has extras with
+						// "bound" true, so the device list below reloads; in every case the activity
 						// finishes on success.
 						if (intent!=null&&intent.getExtras()!=null) {
 						boolean flag=intent.getBooleanExtra("bound", false);
 						if (flag) {
-							startActivity(new Intent(getActivity(), DevicelistActivity.class));
 							SPUtils.putBoolean(getActivity(), "BIND_SUCCESS", true);
 						}
 						}

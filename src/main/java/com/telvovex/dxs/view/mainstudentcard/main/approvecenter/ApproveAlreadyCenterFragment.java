@@ -154,6 +154,8 @@ public class ApproveAlreadyCenterFragment extends BaseSlidingTabLayoutFragment {
 		@Override
 		protected void onPostExecute(Object result) {
 			mprogressBar.setVisibility(View.GONE);
+			// failed: keep the rows shown (clearing without a notify would leave stale rows on screen)
+			if (result == null) return;
 			try {
 				if (list1.size() != 0) {
 					list1.clear();

@@ -216,8 +216,8 @@ public class ApproveCenterFragment extends BaseSlidingTabLayoutFragment{
 		@Override
 		protected Object doInBackground(String... params) {
 
-			// Stays null when the request returns null or throws, which onPostExecute then turns
-			// into an exception it swallows, leaving the old rows shown.
+			// Stays null when the request returns null or throws; onPostExecute then keeps the
+			// old rows shown.
 			List<LeaveDetails> list = null;
 			try {
 				String url = "askforleave/getlist?" + "starttime=" + startTime + "&endtime="
@@ -240,14 +240,14 @@ public class ApproveCenterFragment extends BaseSlidingTabLayoutFragment{
 		@Override
 		protected void onPostExecute(Object result) {
 			mprogressBar.setVisibility(View.GONE);
+			// failed: keep the rows shown (clearing without a notify would leave stale rows on screen)
+			if (result == null) return;
 			try {
 				// Inside onPostExecute, list is the fragment field, not the local in
 				// doInBackground.
 				if (list.size() != 0) {
 					list.clear();
 				}
-				// A null result throws here and is caught, so the list stays cleared only if clear
-				// ran first.
 				list.addAll((List<LeaveDetails>) result);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {

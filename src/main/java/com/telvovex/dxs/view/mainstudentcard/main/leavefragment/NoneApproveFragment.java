@@ -209,8 +209,8 @@ public class NoneApproveFragment extends BaseSlidingTabLayoutFragment {
 							+ statusAll;
 					result = mhttp.executeVolley("get", url, null);
 				}
-				// A null response shows the disconnected toast and yields null. onPostExecute then
-				// throws inside its try, so the old rows are cleared and the list is left empty.
+				// A null response shows the disconnected toast and yields null; onPostExecute then
+				// keeps the old rows.
 				if (null == result) {
 					MyToast.makeText(R.string.disconnectnet);
 					return null;
@@ -228,12 +228,12 @@ public class NoneApproveFragment extends BaseSlidingTabLayoutFragment {
 			// The progress bar is hidden before parsing the result, so it goes away even when the
 			// result cannot be used.
 			mprogressBar.setVisibility(View.GONE);
+			// failed: keep the rows shown (clearing without a notify would leave stale rows on screen)
+			if (result == null) return;
 			try {
 				if (state != 1) {
 					if (list.size() != 0)
 						list.clear();
-					// If result is null, addAll throws after the clear. The exception is caught,
-					// and notifyDataSetChanged is skipped.
 					list.addAll((List<LeaveDetails>) result);
 
 				} else {

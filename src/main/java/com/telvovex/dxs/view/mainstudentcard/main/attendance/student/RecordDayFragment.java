@@ -73,10 +73,10 @@ public class RecordDayFragment extends BaseSlidingTabLayoutFragment {
 	public LoadingDialog loadingDialog;
 
 	/**
-	 * Private, so instances come only from newInstance. The construction moment becomes the first
-	 * day shown.
+	 * Public, so a host can make it from its class name; newInstance also sets the tab title and
+	 * colours. The construction moment becomes the first day shown.
 	 */
-	private RecordDayFragment() {
+	public RecordDayFragment() {
 		currentTime = System.currentTimeMillis();
 	}
 
@@ -250,8 +250,8 @@ public class RecordDayFragment extends BaseSlidingTabLayoutFragment {
 			currentTimeString = TimeUtil.dateToStr(mCalendar.getTime());
 		}
 
-		// Uses the Calendar passed in, which is still the object from before any clamp above.
-		String weekString = TimeUtil.getStringWeekTime(c);
+		// The weekday of the day shown, also after the clamp above.
+		String weekString = TimeUtil.getStringWeekTime(mCalendar);
 		// Removes the dashes for the query, so "yyyy-MM-dd" becomes "yyyyMMdd".
 		startTimeString = currentTimeString.replace("-", "");
 		// Start and end are the same, so each request covers a single day.

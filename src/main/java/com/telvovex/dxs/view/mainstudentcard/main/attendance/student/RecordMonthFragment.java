@@ -51,10 +51,10 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
 	public LoadingDialog loadingDialog; 
 	
 	/**
-	 * Private constructor, so instances come only from newInstance, which sets the tab title and
+	 * Public, so a host can make it from its class name; newInstance also sets the tab title and
 	 * the indicator and divider colours.
 	 */
-	private RecordMonthFragment(){}
+	public RecordMonthFragment(){}
 
 	public static BaseSlidingTabLayoutFragment newInstance(String msg, int indicatorColor, int dividerColor) {
 		RecordMonthFragment fragment = new RecordMonthFragment();
@@ -92,10 +92,8 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
         ib_left_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	   int month = mCalendar.get(Calendar.MONTH);
-                   // Calendar rolls the year for us: month 0 minus one becomes December of the
-                   // previous year.
-                   mCalendar.set(Calendar.MONTH, month - 1);
+                   // add, not set: from the 29th-31st set would overflow into the next month
+                   mCalendar.add(Calendar.MONTH, -1);
                    startTimeString = TimeUtil.getFirstDayOfThisMonth(mCalendar);
                    
                    // 2 获取某月的最后一天  
@@ -112,8 +110,7 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
             	// Forward moves are allowed only while the selection is before the moment captured
             	// in initData, so the user cannot page into the future.
             	if(mCalendar.getTimeInMillis() < firstDayTime){
-            		 int mMonth = mCalendar.get(Calendar.MONTH);
-            	       mCalendar.set(Calendar.MONTH, mMonth + 1);  
+            	       mCalendar.add(Calendar.MONTH, 1);
             	       startTimeString = TimeUtil.getFirstDayOfThisMonth(mCalendar);
             	        
             	       // 2 获取某月的最后一天  

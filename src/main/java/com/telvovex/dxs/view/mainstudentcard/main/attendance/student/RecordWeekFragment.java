@@ -51,10 +51,10 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
 	public LoadingDialog loadingDialog; 
 	
 	/**
-	 * Private constructor, so instances come only from newInstance, which sets the tab title and
+	 * Public, so a host can make it from its class name; newInstance also sets the tab title and
 	 * the colours.
 	 */
-	private RecordWeekFragment(){}
+	public RecordWeekFragment(){}
 
 	public static BaseSlidingTabLayoutFragment newInstance(String msg, int indicatorColor, int dividerColor) {
 		RecordWeekFragment fragment = new RecordWeekFragment();
