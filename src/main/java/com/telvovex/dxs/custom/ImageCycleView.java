@@ -3,15 +3,15 @@ package com.telvovex.dxs.custom;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.telvovex.dxs.adapter.AdvertisementPageAdapter;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class ImageCycleView extends FrameLayout {
 			dlp.setMargins(dp(3), 0, dp(3), 0);
 			dots.addView(dot, dlp);
 		}
-		pager.setAdapter(new CycleAdapter());
+		pager.setAdapter(new AdvertisementPageAdapter(images));
 		// 从中间开始，两个方向都能滑动
 		int start = images.size() <= 1 ? 0 : Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2) % images.size();
 		pager.setCurrentItem(start);
@@ -117,32 +117,5 @@ public class ImageCycleView extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		removeCallbacks(next);
 		super.onDetachedFromWindow();
-	}
-
-	private class CycleAdapter extends PagerAdapter {
-		@Override
-		public int getCount() {
-			return images.size() <= 1 ? images.size() : Integer.MAX_VALUE;
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView iv = images.get(position % images.size());
-			if (iv.getParent() != null) {
-				((ViewGroup) iv.getParent()).removeView(iv);
-			}
-			container.addView(iv);
-			return iv;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			// 图片少时同一个View会被相邻页复用，不在这里移除
-		}
 	}
 }

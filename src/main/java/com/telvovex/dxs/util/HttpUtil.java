@@ -4,8 +4,6 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,15 +57,7 @@ public class HttpUtil {
 				LogUtil.e("HttpUtil", method + " " + url + " -> HTTP " + code);
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return Tools.readText(conn.getInputStream());
 		} catch (Exception e) {
 			LogUtil.e("HttpUtil", method + " " + url + " failed: " + e);
 			return null;
