@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import com.google.gson.JsonElement;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telvovex.dxs.application.MyApplication;
@@ -79,18 +76,10 @@ public abstract class AccountTestBase extends AppTestSupport {
         idle(100);
     }
 
-    /** Lets the app's AsyncTasks in flight finish here, so that none delivers into the next test's main looper. */
+    /** The side menu is kept in a static field that only an activity's onDestroy clears. */
     @After
-    public void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 15000;
-        int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            Thread.sleep(20);
-        }
-        // the side menu is kept in a static field that only an activity's onDestroy clears
+    public void dropSideMenu() {
+        settleTasks();
         HeadRelativeLayout.dialog = null;
     }
 

@@ -83,7 +83,7 @@ public class RecordLineTest extends AccountTestBase {
         server.stop();
         press(again, DialogInterface.BUTTON_NEUTRAL);
         awaitToast(str(R.string.disconnectnet));
-        settle();
+        settleTasks();
         assertEquals(null, nextStarted());
     }
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,9 +21,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,13 +59,6 @@ import com.telvovex.dxs.view.mainytmb.message.MainMsgCenterFragment;
 
 /** The ytmb line: its main screen and tabs, home, messages, device commands, device/car info, contact us, mode lookup. */
 public class YtmbJobsTest extends AppTestSupport {
-    /** Lets the requests the screens started end within the test, so that none answers into the next one. */
-    @After
-    public void settle() {
-        waitFor("requests to end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        idle(0);
-    }
-
     /** Logs in through the login screen, as a user does; the app then opens its record main screen. */
     static void login(String account, String password) {
         final LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -518,6 +508,7 @@ public class YtmbJobsTest extends AppTestSupport {
         waitForCommand("VK1078", "1");
         waitFor("offline reply", () -> "设备离线，指令已缓存".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, SPUtils.getInt(a, "BLUETOOTH_A", -1));
+        settleTasks();
 
         server.stop();
         row(orders, "远程关机").findViewById(R.id.btn_order).performClick();
