@@ -42,7 +42,7 @@ final class AccountApi implements StandInServer.Api {
             }
             case "uc/getphonecode": {
                 String phone = r.get("phone", "");
-                if (!phone.matches("1\\d{10}")) return result(false, "手机号码格式不正确", null);
+                if (!phone.matches("\\+?\\d[\\d -]*")) return result(false, "手机号码格式不正确", null);
                 s.smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
                 return result(true, "验证码已发送", null);
             }

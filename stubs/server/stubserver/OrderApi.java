@@ -60,10 +60,14 @@ final class OrderApi implements StandInServer.Api {
         c.addProperty("Time", State.now());
         s.commands.add(c);
         d.getAsJsonObject("Values").addProperty(code, value);
-        // an online device goes into tracking mode (VK1127 "2," + start MMddHHmm) and back to normal
+        // the bluetooth report (VK1079, "3" = off) follows the switch (VK1078)
+        if (code.equals("VK1078")) d.getAsJsonObject("Values").addProperty("VK1079", value.equals("0") ? "3" : "1");
+        // an online device goes into tracking mode (VK1127 "2," + start MMddHHmm) and back to normal, or to fly (4) or sleep (3)
         if (State.online(d) && (code.equals("VK1072") || code.equals("VK1045"))) {
             d.getAsJsonObject("Values").addProperty("VK1127", code.equals("VK1072")
                     ? "2," + java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("MMddHHmm")) : "1");
+        } else if (State.online(d) && (code.equals("VK1081") || code.equals("VK1126"))) {
+            d.getAsJsonObject("Values").addProperty("VK1127", code.equals("VK1081") ? "4" : "3");
         }
         return State.online(d) ? result(true, "指令发送成功", null) : result(false, "设备离线，指令已缓存", null);
     }

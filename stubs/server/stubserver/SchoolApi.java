@@ -27,13 +27,15 @@ final class SchoolApi implements StandInServer.Api {
     public Object handle(String family, String action, StandInServer.Req r) {
         switch (family + "/" + action) {
             case "askforleave/getlist": {
-                // status -1: all; applicantid: that student's leaves; dates yyyyMMdd
-                String applicant = r.get("applicantid", "");
+                // status -1: all; applicantid: that student's leaves; accout: a teacher's, of the classes under its agent; dates yyyyMMdd
+                String applicant = r.get("applicantid", ""), teacher = r.get("accout");
+                String agent = teacher == null ? null : String.valueOf(str(s.user(teacher), "AgentId"));
                 int status = r.num("status", -1);
                 JsonArray list = new JsonArray();
                 for (JsonElement e : s.arr("leaves")) {
                     JsonObject l = e.getAsJsonObject();
                     if ((applicant.isEmpty() || applicant.equals(str(l, "ApplicantId"))) && (status == -1 || status == l.get("Status").getAsInt())
+                            && (agent == null || s.underAgent(str(l, "ClassId"), agent))
                             && overlaps(l, r.get("starttime", "0"), r.get("endtime", "9"))) {
                         list.add(l);
                     }

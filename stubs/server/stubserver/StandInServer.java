@@ -1,16 +1,22 @@
-// Stand-in for the tracking platform's server: the HTTP API under /api/ and the push socket, run in-process
-// on 127.0.0.1 for the start runner and the tests. It answers from its in-memory state, seeded from
-// stubs/server/seed.json (read relative to the working directory, the project root), and from the request.
+// Stand-in for the tracking platform's server: the HTTP API under /api/, the files its links point at and the
+// push socket, run in-process on 127.0.0.1 for the start runner and the tests. It answers from its in-memory
+// state, seeded from stubs/server/seed.json (read relative to the working directory, the project root), and
+// from the request.
 package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,6 +29,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -56,6 +66,7 @@ public final class StandInServer {
             throw e;
         }
         http.createContext("/api/", this::serve);
+        for (String links : new String[] {"/adverts/", "/records/", "/homework/", "/app/"}) http.createContext(links, this::serveLink);
         http.setExecutor(pool);
         http.start();
     }
@@ -133,6 +144,64 @@ public final class StandInServer {
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** The links the state hands out, made from the entry each belongs to: advert images and pages, record audio,
+     *  homework pages, the update's apk; 404 for a link no entry holds. */
+    private void serveLink(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), type = "text/html; charset=utf-8";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        synchronized (state) {
+            JsonObject advert = linked(state.arr("adverts"), "ImgUrl", path), page = linked(state.arr("adverts"), "LinkUrl", path);
+            JsonObject homework = linked(state.arr("homework"), "Link", path), app = state.root.getAsJsonObject("appVersion");
+            JsonArray records = new JsonArray();
+            for (JsonElement d : state.arr("devices")) {
+                if (d.getAsJsonObject().has("Records")) records.addAll(d.getAsJsonObject().getAsJsonArray("Records"));
+            }
+            if (advert != null) {
+                // a plain block of one colour per advert
+                BufferedImage image = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.getHSBColor(advert.get("Sort").getAsInt() * 0.3f, 0.5f, 0.9f));
+                g.fillRect(0, 0, 320, 120);
+                g.dispose();
+                ImageIO.write(image, "png", out);
+                type = "image/png";
+            } else if (page != null || homework != null) {
+                String title = page != null ? "广告 " + State.str(page, "Sort") : State.str(homework, "Subject") + " - " + State.str(homework, "ClassName");
+                String body = page != null ? "<img src=\"" + State.str(page, "ImgUrl") + "\">"
+                        : "<p>" + State.str(homework, "PublisherName") + " " + State.str(homework, "PublishTime").replace('T', ' ') + "</p>";
+                out.write(("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (linked(records, "Path", path) != null) {
+                // AMR-NB: its magic, then one second of NO_DATA frames (silence)
+                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+                for (int i = 0; i < 50; i++) out.write(0x7C);
+                type = "audio/amr";
+            } else if (State.str(app, "Url").endsWith(path)) {
+                // a zip with the version's notes
+                ZipOutputStream zip = new ZipOutputStream(out);
+                zip.putNextEntry(new ZipEntry("version.txt"));
+                zip.write((State.str(app, "VersionName") + "\n" + State.str(app, "Content")).getBytes(StandardCharsets.UTF_8));
+                zip.close();
+                type = "application/vnd.android.package-archive";
+            }
+        }
+        int code = out.size() > 0 ? 200 : 404;
+        byte[] bytes = code == 200 ? out.toByteArray() : ("no such file: " + path).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", code == 200 ? type : "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    /** The entry of array whose key holds a URL ending in path. */
+    private static JsonObject linked(JsonArray array, String key, String path) {
+        for (JsonElement e : array) {
+            String url = State.str(e.getAsJsonObject(), key);
+            if (url != null && url.endsWith(path)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** An OrderResult-style reply {IsSuccess, Msg, ExtraData}. */

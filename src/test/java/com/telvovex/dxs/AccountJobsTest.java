@@ -142,11 +142,12 @@ public class AccountJobsTest extends AccountTestBase {
     public void registerByPhoneThenBindAScannedDevice() throws Exception {
         click(startToLogin(), R.id.tv_new_account);
         RegistFragmentActivity reg = (RegistFragmentActivity) awaitNext(RegistFragmentActivity.class);
-        type(reg, R.id.regist_phone_number, "13900001234");
+        String phone = "+86 13900001234"; // step 1 takes a country code and a space
+        type(reg, R.id.regist_phone_number, phone);
         click(reg, R.id.next_bu);
         click(reg, R.id.btn_get_code);
-        await("sms code", () -> server.lastSmsCode("13900001234") != null);
-        type(reg, R.id.et_verification_text, server.lastSmsCode("13900001234"));
+        await("sms code", () -> server.lastSmsCode(phone) != null);
+        type(reg, R.id.et_verification_text, server.lastSmsCode(phone));
         type(reg, R.id.regist_password, "abc123");
         type(reg, R.id.regist_password_again, "abc123");
         click(reg, R.id.next_bu);
@@ -162,7 +163,7 @@ public class AccountJobsTest extends AccountTestBase {
         click(reg, R.id.next_bu);
         await("bound", reg::isFinishing);
         assertEquals("绑定成功", toast());
-        JsonObject user = storedAccount("13900001234");
+        JsonObject user = storedAccount(phone);
         assertEquals("abc123", user.get("Password").getAsString());
         assertEquals("[1003]", user.get("Devices").toString());
     }

@@ -37,9 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.telvovex.dxs.application.MyApplication;
+import com.telvovex.dxs.biz.getModeUtil;
 import com.telvovex.dxs.custom.DialogActivity;
 import com.telvovex.dxs.custom.ImageMoreCircle;
 import com.telvovex.dxs.entity.NoticeType;
+import com.telvovex.dxs.util.HttpUtil;
 import com.telvovex.dxs.util.SPUtils;
 import com.telvovex.dxs.view.head.HeadRelativeLayout;
 import com.telvovex.dxs.view.head.MeChangePassword;
@@ -289,6 +291,11 @@ public class SportShoeJobsTest extends ShoeCardSupport {
         shown.restart().start().resume();
         waitFor("three rows", () -> rv.getChildCount() == 3);
         assertEquals(app().getString(R.string.grandfather_text), ((TextView) rv.getChildAt(2).findViewById(R.id.tv_family_name)).getText().toString());
+        // deleted again before leaving: the upload on leaving drops it from the server too
+        rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.bt_family_delete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        family.findViewById(R.id.tv_return).performClick();
+        waitFor("uploaded", () -> stored("devices", "TerId", "1001").getAsJsonArray("Families").size() == 2);
     }
 
     @Test
@@ -352,6 +359,8 @@ public class SportShoeJobsTest extends ShoeCardSupport {
             assertEquals(code, c.get("OrderCode").getAsString());
             assertEquals(code.equals("VK1081") ? "90" : "5400", c.get("OrderValue").getAsString());
             assertEquals(code.equals("VK1081") ? "sendorder/postspec" : "sendorder/post", c.get("Url").getAsString());
+            // the device then reports that mode
+            assertEquals(app().getString(code.equals("VK1081") ? R.string.model_fly_text : R.string.model_sleep_text), getModeUtil.getMode(new HttpUtil(app()), a));
         }
     }
 

@@ -111,6 +111,13 @@ public class StudentCardJobsTest extends ShoeCardSupport {
 
     @Test
     public void approvalCentreApprovesALeave() {
+        synchronized (server.data()) {
+            // a pending leave of a class outside this teacher's agent is not offered
+            JsonObject other = server.data().getAsJsonArray("leaves").get(0).getAsJsonObject().deepCopy();
+            other.addProperty("LeaveId", 3);
+            other.addProperty("ClassId", 3);
+            server.data().getAsJsonArray("leaves").add(other);
+        }
         login("agent01", "888888");
         MainExamineAndApproveActivity a = launch(MainExamineAndApproveActivity.class, new Intent());
         ListView pending = page(a, 0);

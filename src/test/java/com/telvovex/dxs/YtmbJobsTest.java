@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -243,6 +244,7 @@ public class YtmbJobsTest extends AppTestSupport {
         final LinearLayout dots = main.findViewById(R.id.ll_point);
         ViewPager pager = main.findViewById(R.id.vp_Advertisement);
         waitFor("the server's two banners", () -> dots.getChildCount() == 2);
+        waitFor("a banner's image", () -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         idle(100);
         pager.getChildAt(0).performClick();
         Intent link = shadowOf(app()).getNextStartedActivity();
@@ -445,6 +447,9 @@ public class YtmbJobsTest extends AppTestSupport {
         bt.performClick();
         waitForCommand("VK1078", "0");
         waitFor("off", () -> a.getString(R.string.bluetooth_is_stop).equals(ShadowToast.getTextOfLatestToast()));
+        // the device's report follows the switch: reopened, the settings read it off
+        SPUtils.putInt(a, "BLUETOOTH_A", -1);
+        assertEquals(0, SPUtils.getInt(deviceCommands(), "BLUETOOTH_A", -1));
         bt.performClick();
         waitForCommand("VK1078", "1");
         waitFor("on", () -> a.getString(R.string.bluetooth_is_start).equals(ShadowToast.getTextOfLatestToast()));

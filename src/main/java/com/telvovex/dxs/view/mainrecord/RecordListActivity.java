@@ -223,7 +223,6 @@ public class RecordListActivity extends BaseActivity {
 			time.setText(t == null ? "" : t.replace("T", " "));
 			// 未听过的记录加粗
 			time.setTypeface(null, r.isRead == 0 ? Typeface.BOLD : Typeface.NORMAL);
-			((TextView) convertView.findViewById(R.id.tv_record_status)).setText(r.Status);
 			((TextView) convertView.findViewById(R.id.tv_record_action)).setText(
 					r.ReqId.equals(playingReqId) ? R.string.screens_record_stop : R.string.screens_record_play);
 			return convertView;

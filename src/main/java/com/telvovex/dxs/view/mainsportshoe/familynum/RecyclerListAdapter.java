@@ -120,8 +120,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                                     else
                                         f.tv_add_familyNum.setVisibility(View.VISIBLE);
                                     // The removal shifts positions, so rows must switch to
-                                    // list-order binding before the full refresh.
-                                    isChangeItem = true;
+                                    // list-order binding before the full refresh; it is a change
+                                    // to upload on leaving, as a swipe is.
+                                    ((RecyclerListFragment) mDragStartListener).markChanged();
                                     notifyDataSetChanged();
                                 } else {
                                     new deleteAsyncTask(at).execute();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 亲情号列表：拖动排序（第 0 行固定）、滑动删除。排序或滑动删除后 dataChanges 为整个新列表，
+ * 亲情号列表：拖动排序（第 0 行固定）、滑动删除。排序、滑动删除或删除本地新增项后 dataChanges 为整个新列表，
  * FamilyActivity 离开时据此上传。
  */
 public class RecyclerListFragment extends Fragment implements OnStartDragListener {
@@ -71,7 +71,7 @@ public class RecyclerListFragment extends Fragment implements OnStartDragListene
 	}
 
 	/** 列表顺序已变：此后按列表顺序显示，并记下要上传的列表 */
-	private void markChanged() {
+	void markChanged() {
 		adapter.isChangeItem = true;
 		dataChanges = adapter.list;
 	}

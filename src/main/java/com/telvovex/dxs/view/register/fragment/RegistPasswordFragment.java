@@ -110,10 +110,6 @@ public class RegistPasswordFragment extends Fragment {
 				if (Tools.isFastClick()) {
 					return;
 				}
-				if (mPhone == null || mPhone.length() != 11) {
-					MyToast.makeText(R.string.shoujihao_editer_error);
-					return;
-				}
 				btn_get_code.setClickable(false);
 				btn_get_code.setBackgroundColor(Color.GRAY);
 				tv_send_to_phone.setVisibility(View.VISIBLE);
