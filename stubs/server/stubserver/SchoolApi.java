@@ -29,13 +29,13 @@ final class SchoolApi implements StandInServer.Api {
             case "askforleave/getlist": {
                 // status -1: all; applicantid: that student's leaves; accout: a teacher's, of the classes under its agent; dates yyyyMMdd
                 String applicant = r.get("applicantid", ""), teacher = r.get("accout");
-                String agent = teacher == null ? null : String.valueOf(str(s.user(teacher), "AgentId"));
+                String agent = teacher == null ? null : str(s.user(teacher), "AgentId");
                 int status = r.num("status", -1);
                 JsonArray list = new JsonArray();
                 for (JsonElement e : s.arr("leaves")) {
                     JsonObject l = e.getAsJsonObject();
                     if ((applicant.isEmpty() || applicant.equals(str(l, "ApplicantId"))) && (status == -1 || status == l.get("Status").getAsInt())
-                            && (agent == null || s.underAgent(str(l, "ClassId"), agent))
+                            && (teacher == null || s.underAgent(str(l, "ClassId"), agent))
                             && overlaps(l, r.get("starttime", "0"), r.get("endtime", "9"))) {
                         list.add(l);
                     }
