@@ -126,6 +126,7 @@ public class RecordLineTest extends AccountTestBase {
         NoDisturbingActivity nd = (NoDisturbingActivity) startNext();
         ListView periods = (ListView) nd.findViewById(R.id.lv_no_disturbing_list);
         await("periods", () -> periods.getAdapter().getCount() == 2);
+        assertTrue(periods.getLayoutParams().height > 0); // sized to the loaded rows, not to the empty list
         View first = row(periods, 0);
         assertEquals("08:00", text(first, R.id.tv_start_time));
         assertEquals("12:00", text(first, R.id.tv_end_time));

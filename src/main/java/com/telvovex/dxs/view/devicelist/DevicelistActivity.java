@@ -563,7 +563,9 @@ public class DevicelistActivity extends BaseActivity {
 			}
 			srl_refresh.setRefreshing(false);
 			srl_refresh.setLoading(false);
-			mDialog.dismiss();
+			if (mDialog != null && !isDestroy) {
+				mDialog.dismiss();
+			}
 			isLoadMore = false;
 
 			if (result == null) {

@@ -230,8 +230,9 @@ public class HeadRelativeLayout extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				
-				// The dialog is rebuilt on every tap. This works only because dismiss() nulled the
-				// field, so a new one is created here before show().
+				// The dialog is rebuilt on every tap for this header's activity; a dialog that
+				// another header built and never showed is dropped first.
+				dialog = null;
 				initDialog(context);
 				dialog.show();
 				

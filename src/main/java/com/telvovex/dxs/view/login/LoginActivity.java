@@ -404,6 +404,7 @@ public class LoginActivity extends BaseActivity {
 								// ExtraData 不是对象时，当作用户ID包装成对象
 								JSONObject userId = new JSONObject();
 								userId.put("UserId", obj.optString("ExtraData"));
+								userId.put("Account", username);
 								userId.put("UIStyle", "");
 								result1.setExtraData(userId.toString());
 							}

@@ -113,6 +113,7 @@ public class MainActivityForRecord extends BaseActivity
 	private String mMainNum;
 	private Handler mHandler=new Handler();
 	private int mTimesCount=0;
+	private int mAddressCount=0;// 地址为空时连续重新定位的次数
 	private TextView title;
 	private TextView tv_time_text,tv_dian_liang_bai_fen_bi;
 	private ImageView iv_dian_liang_image;
@@ -706,7 +707,13 @@ public class MainActivityForRecord extends BaseActivity
 					mDevice = (Device) result;
 					if(TextUtils.isEmpty(mDevice.getAddress()))
 					{
-						new MyAsyncTask(1).execute();
+						if (++mAddressCount<=4)
+						{
+							new MyAsyncTask(1).execute();
+						}
+					}else
+					{
+						mAddressCount=0;
 					}
 					if(!TextUtils.isEmpty(mDevice.getMode())&&!mDevice.getMode().equals(currentMode))
 					{

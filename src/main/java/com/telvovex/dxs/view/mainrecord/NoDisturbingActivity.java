@@ -160,6 +160,7 @@ public class NoDisturbingActivity extends BaseActivity {
 			}
 		}
 		mAdapter.notifyDataSetChanged();
+		Tools.setListOrGridViewHeightBasedOnChildren(lv_no_disturbing_list);
 	}
 
 	class MyAdapter extends BaseAdapter {
