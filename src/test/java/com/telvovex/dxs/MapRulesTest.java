@@ -25,6 +25,8 @@ import com.google.gson.JsonObject;
 import com.telvovex.dxs.entity.Device;
 import com.telvovex.dxs.entity.TerFence;
 import com.telvovex.dxs.interfaceable.mapmethod.BaiduMapMethod;
+import com.telvovex.dxs.parse.FenceListParse;
+import com.telvovex.dxs.parse.MapPlaybackMessageParse;
 import com.telvovex.dxs.view.FragmentContentActivity;
 import com.telvovex.dxs.view.mainytmb.location.AddFencePolygonActivity;
 import com.telvovex.dxs.view.mainytmb.location.AddFencedActivity;
@@ -34,6 +36,7 @@ import com.telvovex.dxs.view.mainytmb.location.PlaybackActivity;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -309,5 +312,29 @@ public class MapRulesTest extends MapTestSupport {
         } finally {
             server = StandInServer.start(18080, 30007);
         }
+    }
+
+    @Test
+    public void positionsAndTracksReadInACommaLocaleAndWithoutSpeed() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FragmentContentActivity a = openMap();
+            assertTrue(screen(a).toString(), screen(a).contains(NAME));
+            a.findViewById(R.id.rl_guiji_huifang).performClick();
+            PlaybackActivity p = (PlaybackActivity) followNext();
+            settle();
+            TextView info = (TextView) p.findViewById(R.id.tv_playback_info);
+            assertTrue(info.getText().toString(), info.getText().toString().contains("07:30"));
+        } finally {
+            Locale.setDefault(before);
+        }
+        Device noSpeed = MapPlaybackMessageParse.parsePositionDeviceJson(
+                "{\"Speed\":\"\",\"TerId\":\"1001\",\"LocateTime\":\"2024-03-02T07:30:00\"}", app());
+        assertEquals(1001, noSpeed.getTerId());
+        assertEquals("2024-03-02 07:30:00", noSpeed.getLocateTime());
+        // the one-key fence's id sits in its Fence object, as for the other fences
+        assertEquals(7, FenceListParse.parseFenceList("[{\"Fence\":{\"FenceId\":7,\"Name\":\"868120000000011\"}}]", true)
+                .get(0).getFenceId());
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.telvovex.dxs.custom.DialogActivity;
 import com.telvovex.dxs.dao.pushmsg.PushMsgDao;
@@ -147,6 +149,25 @@ public class PushJobsTest extends AccountTestBase {
         LoginActivity login = (LoginActivity) awaitNext(LoginActivity.class);
         assertFalse(login.getIntent().getBooleanExtra("xiaxian", true));
         assertEquals("", SPUtils.getString(app(), "TER_ID", null));
+    }
+
+    @Test
+    public void aRepeatedPushInABatchLeavesTheNextOneAndItsTextWhole() throws Exception {
+        loginToMain("13800000001", "123456");
+        PushService push = runPushService(startedService(PushService.class));
+        InputStream in = ReflectionHelpers.getField(push, "in");
+        final String repeated = pushWhenOnline("1", "SOS", "SOS");
+        await("first push", () -> in.available() > 0);
+        final int first = in.available();
+        NoticeType had = new NoticeType(); // the app stored this push before
+        had.set_id(repeated);
+        new PushMsgDao(app()).insertTable(had);
+        final String next = server.push("13800000001", "1", "SOS", "스푼"); // "c2a4 d47c" holds 2a4d47 across bytes
+        await("both in one read", () -> in.available() > first);
+        receiveUntil("ack", push, () -> server.acks().contains(next));
+        List<NoticeType> stored = new PushMsgDao(app()).getAllPushMsgByUserId("13800000001");
+        assertEquals(1, stored.size());
+        assertEquals("스푼", stored.get(0).getCotent());
     }
 
     private static void assertStopped(Class<?>... classes) {

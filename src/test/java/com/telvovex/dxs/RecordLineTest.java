@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,6 +23,12 @@ import java.util.List;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.telvovex.dxs.dao.record.RecordDao;
 import com.telvovex.dxs.entity.RecordEntity;
@@ -181,6 +190,14 @@ public class RecordLineTest extends AccountTestBase {
         list.performItemClick(null, 0, 0);
         Intent play = startedService(SoundService.class);
         assertEquals("http://127.0.0.1:18080/records/1001-2.amr", play.getStringExtra("url"));
+        // a second start replaces the player, and a restart by the system without an intent ends the service
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(play.getStringExtra("url"))), new MediaInfo(1000, 0));
+        ServiceController<SoundService> sound = Robolectric.buildService(SoundService.class, play).create().startCommand(0, 1);
+        MediaPlayer first = ReflectionHelpers.getField(sound.get(), "mp");
+        sound.startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(Service.START_NOT_STICKY, sound.get().onStartCommand(null, 0, 3));
+        sound.destroy();
         assertEquals(str(R.string.screens_record_stop), text(row(list, 0), R.id.tv_record_action));
         List<RecordEntity> stored = new RecordDao(app()).getAllRecordMsgByAccountTerid("1", "868120000000011", "1001");
         assertEquals(2, stored.size());

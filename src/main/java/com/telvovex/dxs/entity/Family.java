@@ -1,14 +1,15 @@
 package com.telvovex.dxs.entity;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
 /**
- * Bitmap is not Serializable, so serializing a Family whose bitmap is set fails at runtime.
+ * Bitmap is not Serializable, so the bitmap is transient and a serialized Family arrives without it.
  */
 public class Family implements Serializable{
-	Bitmap bitmap;
+	transient Bitmap bitmap;
 	/**亲友账号*/
 	private String family_name; 
 	/**亲友电话*/
@@ -97,8 +98,7 @@ public class Family implements Serializable{
 	
 	/**
 	 * Equal when name, phone, relation and userId match; bitmap, sort and details are ignored.
-	 * Throws NullPointerException if the other object has a null name, phone or relation. hashCode
-	 * is not overridden, so equal objects may land in different hash buckets.
+	 * hashCode is not overridden, so equal objects may land in different hash buckets.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -108,9 +108,9 @@ public class Family implements Serializable{
 				boo = true;
 			} else if (o instanceof Family) {
 				Family family = (Family)o;
-				if (family.family_name.equals(this.family_name) &&
-					family.family_phoneNum.equals(this.family_phoneNum) &&
-					family.family_relation.equals(this.family_relation) && 
+				if (TextUtils.equals(family.family_name, this.family_name) &&
+					TextUtils.equals(family.family_phoneNum, this.family_phoneNum) &&
+					TextUtils.equals(family.family_relation, this.family_relation) && 
 					family.userId == this.userId) {
 				boo = true;
 				}

@@ -53,7 +53,7 @@ public class FenceListParse {
 					//一键围栏只需要FenceId,FenceName,(BRegion,GRegion)
 					String bRegion = item.optString("BRegion");
 					String gRegion = item.optString("MRegion");
-					int fenceId = itemTotal.optInt("FenceId");
+					int fenceId = item.optInt("FenceId");
 					ter.setBaiduLatLngRadius(bRegion);
 					ter.setFenceId(fenceId);
 					ter.setFenceName(name);

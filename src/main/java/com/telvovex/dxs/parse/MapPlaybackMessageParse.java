@@ -7,6 +7,8 @@ import com.telvovex.dxs.entity.Device;
 import com.telvovex.dxs.util.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -137,14 +139,14 @@ public class MapPlaybackMessageParse
             device.setGpsRate(jsonObj.optString("GpsRate"));
             device.setGsmRate(jsonObj.optString("GsmRate"));
             device.setDipperRate(jsonObj.optString("DipperRate"));
-            // Speed is read with getString. If it is absent or not a number, the exception ends
+            // An absent or empty Speed is skipped. If it is not a number, the exception ends
             // parsing here, and every field after this point keeps its default.
-            if (jsonObj.optString("Speed") != null)
+            if (jsonObj.optString("Speed").length() > 0)
             {
                 String Speed = jsonObj.getString("Speed");
                 // Rounds to two decimal places before storing the value as a float. For example,
-                // 3.14159 becomes "3.14" and is stored as 3.14f.
-                DecimalFormat mDecimalFormat1 = new DecimalFormat("#.00");
+                // 3.14159 becomes "3.14" and is stored as 3.14f, whatever the device's locale.
+                DecimalFormat mDecimalFormat1 = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                 String SpeedResult = mDecimalFormat1.format(Float.parseFloat(Speed));
                 device.setRate((Float.parseFloat(SpeedResult)));;
             }

@@ -7,6 +7,8 @@ import com.telvovex.dxs.entity.Device;
 import com.telvovex.dxs.util.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -148,12 +150,12 @@ public class MapPositionMessageParse
             device.setGpsRate(jsonObj.getString("GpsRate"));
             device.setGsmRate(jsonObj.getString("GsmRate"));
             device.setDipperRate(jsonObj.getString("DipperRate"));
-            if(jsonObj.getString("Speed")!=null)
+            if(jsonObj.getString("Speed").length()>0)
             {             
                 String Speed=jsonObj.getString("Speed");
                 // Rounds speed to two decimal places. For example, 3.14159 becomes "3.14" and is
-                // stored as 3.14f.
-                DecimalFormat mDecimalFormat1=new DecimalFormat("#.00");
+                // stored as 3.14f, whatever the device's locale.
+                DecimalFormat mDecimalFormat1=new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                 String SpeedResult=mDecimalFormat1.format(Float.parseFloat(Speed));
                 device.setRate((Float.parseFloat(SpeedResult)));;
             }

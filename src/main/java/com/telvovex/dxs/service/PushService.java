@@ -351,7 +351,8 @@ public class PushService extends IntentService {
 
             }
             String temp1 = " " + toHexString1(brr);
-            String content[] = temp1.split("2a4d47");
+            // 只在整字节处分割（十六进制文本里跨字节的"2a4d47"不是帧头）
+            String content[] = temp1.replaceAll("\\G( ?(?:..)*?)2a4d47", "$1|").split("\\|");
             if (content.length > 1) {
                 LogUtil.e("pushService", "收到的原数据：" + temp1 + "  content==" + content.length);
                 List<String> list = new ArrayList<String>();
@@ -359,6 +360,7 @@ public class PushService extends IntentService {
 
                     list.add(content[i]);
                 }
+                messages:
                 for (int i = 0; i < list.size(); i++) {
                     // 收到的内容
                     String cont = list.get(i).toString();
@@ -387,7 +389,7 @@ public class PushService extends IntentService {
                         for (int j = 0; j < pushId.size(); j++) {
                             if (pushId.get(j).equals(tpd[0])) {
                                 LogUtil.e("pushService", "====  return  ====");
-                                return;
+                                continue messages;
                             }
                         }
 
@@ -398,7 +400,7 @@ public class PushService extends IntentService {
                         if (mPMDao.isPushMsgIdExist(tpd[0])) {
                             LogUtil.e("pushService", "推送重复");
                             MyToast.makeText(context.getResources().getString(R.string.repush));
-                            return;
+                            continue;
                         }
 
                         pushId.add(tpd[0]);

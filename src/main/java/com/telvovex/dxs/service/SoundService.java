@@ -51,6 +51,10 @@ public class SoundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) { // 被系统重启时没有要播放的录音
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         playing = intent.getBooleanExtra("playing", false);
         String str = intent.getStringExtra("url");
         if (str == null) {
@@ -58,6 +62,9 @@ public class SoundService extends Service {
         } else {
             strUrl = str;
             uri = Uri.parse(strUrl);
+        }
+        if (mp != null) {
+            mp.release();
         }
         mp = MediaPlayer.create(this, uri);
         if (mp != null) {

@@ -54,6 +54,7 @@ public class AccountDao
         {
             String sql = "DROP TABLE accountdb;";
             db.execSQL(sql);
+            accountDB.onCreate(db);
         } catch (SQLException e)
         {
             e.printStackTrace();

@@ -153,9 +153,8 @@ public class RecordDao {
 			cursor.moveToNext();
 		}
 		db.close();
-		// When no row matches, the list is empty and get(0) throws IndexOutOfBoundsException.
-		// Callers must only ask for a ReqId known to exist.
-		return data.get(0);
+		// null when no row matches
+		return data.isEmpty() ? null : data.get(0);
 	}
 
 
