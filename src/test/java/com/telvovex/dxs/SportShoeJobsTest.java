@@ -83,6 +83,11 @@ public class SportShoeJobsTest extends ShoeCardSupport {
         // each tile of the grid opens its screen
         GridView grid = (GridView) m.findViewById(R.id.gv_kuaisu_daohang);
         assertEquals(6, grid.getAdapter().getCount());
+        assertTrue((Integer) ReflectionHelpers.getField(m.mainFragment, "gvHeightItemHeight") > 0); // tiles sized from the screen
+        // the app's own notice arrives and is counted
+        int notices = MyApplication.noticeList.size();
+        YtmbJobsTest.push("VK1000", "SOS求救");
+        assertEquals(String.valueOf(notices + 1), ((TextView) m.findViewById(R.id.tv_alert_count)).getText().toString());
         Map<String, Class<?>> opens = new HashMap<String, Class<?>>();
         opens.put("babyInformation", BabyInformationActivity.class);
         opens.put("regionalRemind", RegionalRemindActivity.class);
@@ -117,6 +122,18 @@ public class SportShoeJobsTest extends ShoeCardSupport {
         tile((ViewGroup) HeadRelativeLayout.dialog.findViewById(R.id.ll_user_silding_menu), "editPassword").performClick();
         assertEquals(MeChangePassword.class.getName(), next().getComponent().getClassName());
         assertNull(HeadRelativeLayout.dialog);
+    }
+
+    @Test
+    public void shellRecreatedHoldsOneSetOfTabs() {
+        login("13800000001", "123456");
+        ActivityController<MainActivityForSportShoe> c = Robolectric.buildActivity(MainActivityForSportShoe.class, new Intent()).setup();
+        c.recreate();
+        MainActivityForSportShoe m = c.get();
+        int tabs = 0;
+        for (android.support.v4.app.Fragment f : m.getSupportFragmentManager().getFragments()) if (f != null) tabs++;
+        assertEquals(5, tabs);
+        assertTrue(m.msgFragment.isAdded());
     }
 
     @Test
@@ -157,6 +174,9 @@ public class SportShoeJobsTest extends ShoeCardSupport {
 
     @Test
     public void babyProfileViewAndEdit() throws Exception {
+        synchronized (server.data()) { // a birthday without a time part
+            server.data().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonObject("Student").addProperty("Birthday", "2016/05/20");
+        }
         login("13800000001", "123456");
         final BabyInformationActivity a = launch(BabyInformationActivity.class, new Intent());
         final EditText name = (EditText) a.findViewById(R.id.tv_shoe_name), height = (EditText) a.findViewById(R.id.tv_shoe_height);
@@ -226,6 +246,8 @@ public class SportShoeJobsTest extends ShoeCardSupport {
         synchronized (server.data()) {
             server.data().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonArray("Families").add(JsonParser.parseString(
                     "{\"Name\":\"爷爷\",\"Tel\":\"13800000003\",\"Relation\":\"爷爷\",\"Sort\":3,\"UserId\":9}"));
+            JsonArray fam = server.data().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonArray("Families");
+            fam.add(fam.remove(1)); // the server's list is not in sort order: 爸爸, 爷爷, 妈妈
         }
         login("13800000001", "123456");
         FamilyActivity a = launch(FamilyActivity.class, new Intent());
@@ -239,6 +261,12 @@ public class SportShoeJobsTest extends ShoeCardSupport {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor("deleted", () -> rv.getChildCount() == 2);
         assertEquals("爸爸,妈妈,", rows(rv));
+        // a holder that showed row 0 shows the delete button when reused for another row
+        RecyclerView.Adapter ad = rv.getAdapter();
+        RecyclerView.ViewHolder h = ad.createViewHolder(rv, 0);
+        ad.bindViewHolder(h, 0);
+        ad.bindViewHolder(h, 1);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.bt_family_delete).getVisibility());
         // leaving uploads the new order
         a.findViewById(R.id.tv_return).performClick();
         waitFor("uploaded", () -> lastCommand() != null);
@@ -246,6 +274,18 @@ public class SportShoeJobsTest extends ShoeCardSupport {
         assertEquals(2, families.size());
         assertEquals("妈妈", families.get(1).getAsJsonObject().get("Relation").getAsString());
         assertEquals(2, families.get(1).getAsJsonObject().get("Sort").getAsInt());
+    }
+
+    @Test
+    public void familyListNotLoadedOffersNoAdd() throws Exception {
+        login("13800000001", "123456");
+        server.stop();
+        FamilyActivity a = launch(FamilyActivity.class, new Intent());
+        settleTasks();
+        idle(10);
+        assertEquals(app().getString(R.string.disconnectnet), toast());
+        assertEquals(View.GONE, a.findViewById(R.id.tv_dailishang).getVisibility()); // an add would save over the list not loaded
+        server = stubserver.StandInServer.start(18080, 30007);
     }
 
     private FamilyNumAdd openAdd(FamilyActivity family) {
@@ -362,6 +402,20 @@ public class SportShoeJobsTest extends ShoeCardSupport {
             // the device then reports that mode
             assertEquals(app().getString(code.equals("VK1081") ? R.string.model_fly_text : R.string.model_sleep_text), getModeUtil.getMode(new HttpUtil(app()), a));
         }
+        // an offline device only has the order cached: said so, and no mode dialog
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("devices").get(0).getAsJsonObject().addProperty("RunStatus", 3);
+        }
+        SettingCustomActivity a = launch(SettingCustomActivity.class, new Intent().putExtra("orderCode", "VK1081"));
+        a.findViewById(R.id.leave_end_time).performClick();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MINUTE, 30);
+        pick(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE));
+        Thread.sleep(600);
+        a.findViewById(R.id.leave_button_add).performClick();
+        waitToast("设备离线，指令已缓存");
+        assertFalse(a.isFinishing());
+        assertNull(next());
     }
 
     @Test

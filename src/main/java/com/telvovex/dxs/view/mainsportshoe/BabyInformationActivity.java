@@ -493,11 +493,11 @@ public class BabyInformationActivity extends BaseActivity {
 		if (!stu.getBirthday().isEmpty() && !stu.getBirthday().equals("null")) {
 			String birday = stu.getBirthday().replaceAll("/", "-");
 			// A date with a time part is cut down to its date, for example "2015/03/08 00:00:00"
-			// becomes "2015-03-08".
+			// becomes "2015-03-08"; a shorter one keeps what is before its time part, if any.
 			if (birday.length() > 16) {
 				birday = birday.substring(0, 10);
 			} else {
-				birday = birday.substring(0, 9);
+				birday = birday.split(" ")[0];
 			}
 			tv_shoe_birthday.setText(birday);
 

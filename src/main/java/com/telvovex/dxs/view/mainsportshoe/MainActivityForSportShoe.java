@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -130,7 +131,11 @@ public class MainActivityForSportShoe extends BaseActivity {
 			mMyBroadcastReceiver = new MyBroadcastReceiver();
 		}
 		IntentFilter filter = new IntentFilter("com.telvovex.dxs.view.receiver");
-		registerReceiver(mMyBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) { // 只收本应用（PushService）发的通知
+			registerReceiver(mMyBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mMyBroadcastReceiver, filter);
+		}
 
 
 		PushService.isrun = true;
@@ -401,11 +406,12 @@ public class MainActivityForSportShoe extends BaseActivity {
 	 */
 	private void initFragment() {
 
-		mainFragment = new MainShoeFragment();//新建fragment对象
-		locationFragment  = new MainLocationServerFragment();//新建fragment对象
-		healthFragment = new MainHealthFragment(); //新建fragment对象
-		marketFragment = new MainMarketFragment();//新建fragment对象
-		msgFragment = new MainMsgCenterFragment();//新建fragment对象
+		// 重建后（如旋转）用系统恢复的fragment，不再新建
+		mainFragment = restored("fragment1", new MainShoeFragment());//新建fragment对象
+		locationFragment  = restored("fragment2", new MainLocationServerFragment());//新建fragment对象
+		healthFragment = restored("fragment3", new MainHealthFragment()); //新建fragment对象
+		marketFragment = restored("fragment4", new MainMarketFragment());//新建fragment对象
+		msgFragment = restored("fragment5", new MainMsgCenterFragment());//新建fragment对象
 
 		fragments[0] = mainFragment;//把fragment添加到数组
 		fragments[1] = locationFragment;//把fragment添加到数组
@@ -416,17 +422,25 @@ public class MainActivityForSportShoe extends BaseActivity {
 																
 		fragmentManager = getSupportFragmentManager();//获取fragment管理
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.fl_main_all_fragment, mainFragment, "fragment1");
-		transaction.add(R.id.fl_main_all_fragment, locationFragment, "fragment2");
-		transaction.add(R.id.fl_main_all_fragment, healthFragment, "fragment3");
-		transaction.add(R.id.fl_main_all_fragment, marketFragment, "fragment4");
-		transaction.add(R.id.fl_main_all_fragment, msgFragment, "fragment5");
+		if (!mainFragment.isAdded()) { // 恢复的fragment已添加过
+			transaction.add(R.id.fl_main_all_fragment, mainFragment, "fragment1");
+			transaction.add(R.id.fl_main_all_fragment, locationFragment, "fragment2");
+			transaction.add(R.id.fl_main_all_fragment, healthFragment, "fragment3");
+			transaction.add(R.id.fl_main_all_fragment, marketFragment, "fragment4");
+			transaction.add(R.id.fl_main_all_fragment, msgFragment, "fragment5");
+		}
 		transaction.show(mainFragment); //先只显示其中一个，其他的全部hide
 		transaction.hide(locationFragment);
 		transaction.hide(healthFragment);
 		transaction.hide(marketFragment);
 		transaction.hide(msgFragment);
 		transaction.commit();
+	}
+
+	/** 按标签取重建时恢复的fragment，没有则用新建的 */
+	private Fragment restored(String tag, Fragment fresh) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null ? f : fresh;
 	}
 
 	/**

@@ -163,8 +163,8 @@ public class SettingCustomActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Shows a loading dialog from the constructor, posts the order, then opens DialogActivity with
-	 * the duration in words and closes this screen.
+	 * Shows a loading dialog from the constructor, posts the order, then, if the server accepts it,
+	 * opens DialogActivity with the duration in words and closes this screen.
 	 */
 	private class MyAsTask extends AsyncTask<String, String, String> {
 		private LoadingDialog mDialog = null;
@@ -222,9 +222,13 @@ public class SettingCustomActivity extends BaseActivity {
 				MyToast.makeText(getResources().getString(R.string.disconnectnet));
 			} else {
 				Gson gson = new Gson();
-				// leResult is parsed but never read. The dialog is opened whatever the server
-				// answered.
+				// A refusal (or an order only cached for an offline device) shows the server's
+				// message and keeps the screen open; only a success opens the dialog.
 				OrderResult leResult = gson.fromJson(result, OrderResult.class);
+				if (!leResult.IsSuccess) {
+					MyToast.makeText(leResult.Msg);
+					return;
+				}
 				Intent i = new Intent(SettingCustomActivity.this,DialogActivity.class);
 				int time = 0;
 				// Both branches turn orderValue back into minutes. Sleep mode sent seconds, so it

@@ -21,6 +21,8 @@ import com.telvovex.dxs.util.Md5Utils;
 import com.telvovex.dxs.util.NetworkUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -184,8 +186,20 @@ public class FamilyActivity extends BaseActivity {
 			loadingDialog.dismiss();
 			try {
 				List<Family> families = (List<Family>)result;
-				// If the load failed, result is null and addAll throws. The empty catch swallows
-				// it, leaving the list empty.
+				// A failed load (no reply or bad JSON) is said, and adding is not offered: the add
+				// screen would save the new number alone in place of the list not loaded.
+				if (families == null) {
+					MyToast.makeText(R.string.disconnectnet);
+					tv_add_familyNum.setVisibility(View.GONE);
+					return;
+				}
+				// Rows show the entries by sort value and delete or move them by list index, so the
+				// list is put in sort order.
+				Collections.sort(families, new Comparator<Family>() {
+					@Override public int compare(Family a, Family b) {
+						return a.getSort() - b.getSort();
+					}
+				});
 				datas.addAll(families);//适配器绑定引用
 				dataList2.addAll(families);
 				fragment.adapter.notifyDataSetChanged();

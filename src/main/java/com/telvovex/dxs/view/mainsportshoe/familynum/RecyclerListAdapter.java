@@ -72,10 +72,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
-        // Recycled views keep their earlier visibility, so a holder reused at row 0 hides its
-        // delete button here and other rows keep whatever was set before.
-        if (position == 0)
-            holder.btn_delete.setVisibility(View.GONE);
+        // Recycled views keep their earlier visibility, so each bind sets it: row 0 hides its
+        // delete button and every other row shows it.
+        holder.btn_delete.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         // Until the list has been changed, each row shows the item whose sort value matches it
         if (!isChangeItem) {
             // Sort values are 1-based: row 0 shows the item with sort 1. If no item has a matching
@@ -241,15 +240,17 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     //删除
     class deleteAsyncTask extends AsyncTask<String, String, Object> {
         /**
-         * id is the row position at the time of the confirm, not a user id. It is read again after
-         * the request, so the list must not change while the request is running.
+         * id is the row position at the time of the confirm, not a user id. The entry itself is kept
+         * as well and removed after the request, so a move while it runs removes no other entry.
          */
         private int id;
+        private Family item;
         private JSONObject mObject;
 
         public deleteAsyncTask(int positon) {
             super();
             id = positon;
+            item = mItems.get(positon);
         }
 
         @Override
@@ -306,7 +307,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                     if (!deleteResult.IsSuccess) {
                         MyToast.makeText(deleteResult.Msg);
                     } else {
-                        mItems.remove(mItems.get(id));
+                        mItems.remove(item);
                         if (mItems.size() >= 6)
                             f.tv_add_familyNum.setVisibility(View.GONE);
                         else

@@ -199,8 +199,7 @@ public class MainShoeFragment extends Fragment  {
             int h2 = rl_top_view.getMeasuredHeight();
 
             WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-            wm.getDefaultDisplay().getWidth();
-            int scHeight = 0;
+            int scHeight = wm.getDefaultDisplay().getHeight();
             int totalHeight = h1 + h2;
             gvHeightItemHeight = (int) ((scHeight - totalHeight) / 2.3);
             gvHeightItemWidth = (int) (gvHeightItemHeight / 1.2);
