@@ -21,7 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -30,6 +32,7 @@ import java.time.format.TextStyle;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.telvovex.dxs.application.MyApplication;
@@ -204,16 +207,26 @@ public class StudentCardJobsTest extends ShoeCardSupport {
     @Test
     public void attendanceWeek() {
         login("13800000001", "123456");
+        JsonArray plan = server.data().getAsJsonObject("attendance").getAsJsonArray("ClassTimes");
+        plan.set(0, new JsonPrimitive("07:00"));
         Activity a = tab(PKG + "RecordWeekFragment");
         final ListView days = (ListView) a.findViewById(R.id.lv_attendance_record);
         final int sinceMonday = LocalDate.now().getDayOfWeek().getValue();
         waitFor("this week", () -> days.getAdapter() != null && days.getAdapter().getCount() == sinceMonday);
+        final Object thisWeek = days.getAdapter();
+        View recycled = days.getAdapter().getView(0, null, days);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.rl_class_morning_in).getVisibility());
+        synchronized (server.data()) {
+            plan.set(0, JsonNull.INSTANCE);
+        }
         assertEquals(app().getString(R.string.this_week_text), ((TextView) a.findViewById(R.id.tv_select_time)).getText().toString());
         assertEquals(DayOfWeek.MONDAY.getDisplayName(TextStyle.FULL, Locale.ENGLISH),
                 ((TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.tv_item_title)).getText().toString());
         a.findViewById(R.id.ib_left_arrow).performClick();
         LocalDate monday = LocalDate.now().minusDays(sinceMonday + 6);
-        waitFor("last week", () -> days.getAdapter().getCount() == 7);
+        waitFor("last week", () -> days.getAdapter() != thisWeek && days.getAdapter().getCount() == 7);
+        // a row reused for a day without a morning class hides that slot
+        assertEquals(View.GONE, days.getAdapter().getView(0, recycled, days).findViewById(R.id.rl_class_morning_in).getVisibility());
         assertEquals(monday + "~" + monday.plusDays(6), ((TextView) a.findViewById(R.id.tv_select_time)).getText().toString());
     }
 
@@ -376,5 +389,9 @@ public class StudentCardJobsTest extends ShoeCardSupport {
         assertTrue(MyApplication.tvList.contains(title));
         assertTrue(screen(a).contains(app().getString(R.string.lbc_more)));
         assertFalse(more.getBackground() == null);
+        // recreated, it holds the one fragment it had
+        FragmentContentActivity b = Robolectric.buildActivity(FragmentContentActivity.class, a.getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) b.findViewById(R.id.content)).getChildCount());
+        assertTrue(b.mFragment.isAdded());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.telvovex.dxs.application.MyApplication;
+import com.telvovex.dxs.biz.MainTopBiz;
 import com.telvovex.dxs.biz.getModeUtil;
 import com.telvovex.dxs.custom.DialogActivity;
 import com.telvovex.dxs.custom.ImageMoreCircle;
@@ -294,6 +296,13 @@ public class YtmbJobsTest extends AppTestSupport {
         Activity info = launch(DeviceInfoActivity.class, next(DeviceInfoActivity.class));
         waitFor("device details", () -> ((TextView) info.findViewById(R.id.device_imei_content)).length() > 0);
         assertEquals("小明的手表", ((TextView) info.findViewById(R.id.device_name_content)).getText().toString());
+
+        // a cell given room to spare is 1.2 times as tall as it is wide
+        ImageMoreCircle c = cell(more, "车辆信息");
+        c.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals((int) (c.getMeasuredWidth() * 1.2), c.getMeasuredHeight());
+        // a grid file saved with Windows line endings reads the same
+        assertEquals("realTimeLocation", new MainTopBiz().parseFileString("# c\r\n\r\n\\ue630={0,-3}=2D4F73=1=实时定位=realTimeLocation\r\n").get(0).getIdentifier());
     }
 
     @Test
@@ -336,6 +345,9 @@ public class YtmbJobsTest extends AppTestSupport {
         assertTrue(low.getVisibility() == View.VISIBLE && low.isChecked() && !offline.isChecked());
         low.performClick();
         offline.performClick();
+        // scrolled off and back, the rows show what was chosen
+        assertFalse(((CheckBox) row(lv, "低电报警").findViewById(R.id.cb_onoff)).isChecked());
+        assertTrue(((CheckBox) row(lv, "设备离线").findViewById(R.id.cb_onoff)).isChecked());
         edit.performClick();
         assertEquals(main.getString(R.string.change_onoff), edit.getText().toString());
         waitFor("settings saved", () -> {
@@ -418,6 +430,10 @@ public class YtmbJobsTest extends AppTestSupport {
         row(orders, "查询参数").findViewById(R.id.btn_order).performClick();
         waitFor("parameters", () -> shadowOf(alert()).getMessage().toString().startsWith("IMEI:868120000000011\n"));
         assertEquals("IMEI:868120000000011\nSERVER:127.0.0.1\nGPS:ON   UPLOAD:300S\nBT:ON   ", shadowOf(alert()).getMessage().toString());
+        // asked again, it shows what the device reports now
+        setValue("VK1032", "IMEI:868120000000011,SERVER:127.0.0.1,GPS:ON,UPLOAD:600S,BT:ON");
+        row(orders, "查询参数").findViewById(R.id.btn_order).performClick();
+        waitFor("new parameters", () -> shadowOf(alert()).getMessage().toString().contains("UPLOAD:600S"));
 
         // a setting chosen from options, one typed, and ones with their own screen
         row(settings, "定位时间间隔").findViewById(R.id.btn_order).performClick();
@@ -455,6 +471,21 @@ public class YtmbJobsTest extends AppTestSupport {
         waitFor("on", () -> a.getString(R.string.bluetooth_is_start).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(shadowOf(alert()).getView()).contains(a.getString(R.string.msg_buletooth_remind_text)));
         assertEquals(1, SPUtils.getInt(a, "BLUETOOTH_A", 0));
+
+        // step tracking: the mode, kind and value chosen are what is sent
+        synchronized (server.data()) {
+            JsonObject step = server.data().getAsJsonArray("orders").get(0).getAsJsonObject().deepCopy();
+            step.addProperty("OrderCode", "1072");
+            step.addProperty("Description", "计步追踪");
+            server.data().getAsJsonArray("orders").add(step);
+        }
+        setValue("1072", "0,0,10");
+        row((ListView) deviceCommands().findViewById(R.id.lv_setting), "计步追踪").findViewById(R.id.btn_order).performClick();
+        ((RadioButton) alert().findViewById(R.id.rb_tracking)).setChecked(true);
+        alert().findViewById(R.id.rb_deadline).performClick();
+        ((EditText) alert().findViewById(R.id.et_deadline)).setText("30");
+        confirm();
+        waitForCommand("VK1072", "1,1,30");
     }
 
     @Test

@@ -98,20 +98,28 @@ public class AttendanceRecordAdapter extends MyBaseAdapter<AttendanceRecordEntit
             holder.tv_class_night_in_real_time.setText(msgEntity.getRealTime7());
             holder.tv_class_night_out_real_time.setText(msgEntity.getRealTime8());
 
-            // A slot row is made visible only when its scheduled text is not the literal string
-            // "null". Only the morning and night rows are toggled here, while the am and pm rows
-            // keep whatever visibility the layout gives them.
+            // A slot row is made visible when its scheduled text is not the literal string "null",
+            // and hidden when it is. Only the morning and night rows are toggled here, while the am
+            // and pm rows keep whatever visibility the layout gives them.
             if(!holder.tv_class_morning_in_should_time.getText().toString().equals("null")){
                 holder.rl_class_morning_in.setVisibility(View.VISIBLE);
+            }else{
+                holder.rl_class_morning_in.setVisibility(View.GONE);
             }
             if(!holder.tv_class_morning_out_should_time.getText().toString().equals("null")){
                 holder.rl_class_morning_out.setVisibility(View.VISIBLE);
+            }else{
+                holder.rl_class_morning_out.setVisibility(View.GONE);
             }
             if(!holder.tv_class_night_in_should_time.getText().toString().equals("null")){
                 holder.rl_class_night_in.setVisibility(View.VISIBLE);
+            }else{
+                holder.rl_class_night_in.setVisibility(View.GONE);
             }
             if(!holder.tv_class_night_out_should_time.getText().toString().equals("null")){
                 holder.rl_class_night_out.setVisibility(View.VISIBLE);
+            }else{
+                holder.rl_class_night_out.setVisibility(View.GONE);
             }
         }else{
             holder.tv_item_title.setText(msgEntity.getTitle());

@@ -88,7 +88,7 @@ public class MsgWarnAdapter extends MyBaseAdapter<MsgWarn> {
             }
         }
 
-        if (warn.getIsOpen() == 0) {
+        if (!mKeys.contains(warn.getCode())) {
             holder.cb_onoff.setChecked(false);
         } else {
             holder.cb_onoff.setChecked(true);

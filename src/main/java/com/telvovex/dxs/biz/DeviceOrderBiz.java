@@ -48,6 +48,7 @@ public class DeviceOrderBiz {
 
     public DeviceOrderBiz(MainDeviceManagerFragment main) {
         mMainDeviceManagerFragment = main;
+        mContext = main.getActivity();
     }
 
     String orderSet = "";
@@ -81,7 +82,7 @@ public class DeviceOrderBiz {
                                                 new MyAsTask(order, type, null,
                                                         true).execute();
                                             }
-                                        }).show();
+                                        });
                     } else {
                         builder.setMessage(new StringBuilder().append(
                                 mContext.getResources().getString(
@@ -103,7 +104,7 @@ public class DeviceOrderBiz {
                                                 new MyAsTask(order, type, null,
                                                         true).execute();
                                             }
-                                        }).show();
+                                        });
                     }
                 } else {
                     String message = "";
@@ -539,7 +540,8 @@ public class DeviceOrderBiz {
             try {
                 model.put("terId", MyApplication.terId);
                 model.put("orderCode", mOrder.OrderCode);
-                if (mOrder.OrderCode.contains("1072"))
+                // the step tracking dialog (type 102) sends the mode it composed
+                if (mOrder.OrderCode.contains("1072") && mType != 102)
                     model.put("orderValue", 1);
                 else
                     model.put("orderValue", mOrder.NewValue);
@@ -667,9 +669,11 @@ public class DeviceOrderBiz {
             if (result == null) {
                 MyToast.makeText(mContext.getResources().getString(
                         R.string.disconnectnet));
-            } else if (result.equals("ok")) {
+            } else if (result.equals("ok") && mOrder.OrderValue.length() > 5) {
                 builder.setMessage(tagValueRegu(mOrder.OrderValue));
             }
+            // the dialog shows once the parameters are fetched
+            builder.show();
         }
     }
 }

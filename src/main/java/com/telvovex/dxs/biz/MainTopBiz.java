@@ -16,6 +16,7 @@ public class MainTopBiz {
             String s = allData[i];
             s = s.replace(" ", "");
             s = s.replace("\t", "");
+            s = s.replace("\r", "");
             if (s.startsWith("#") || s.equals("")) {
                 continue;
             }

@@ -105,7 +105,7 @@ public class ImageMoreCircle extends View {
 			if (heightMode == MeasureSpec.AT_MOST) {
 				Math.min(desiredHeight, heightSize);
 			}
-			height =(int)( widthSize*1.2);
+			height =(int)( width*1.2);
 
 		} else {
 			width = ExactlyWidth;

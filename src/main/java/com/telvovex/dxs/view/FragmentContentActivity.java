@@ -57,6 +57,10 @@ public class FragmentContentActivity extends BaseActivity {
 	 * constructor; a null name or wrong class ends in an exception here.
 	 */
 	private void initFragment() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+		// A recreated activity already has its fragment back from the fragment manager.
+		mFragment = getSupportFragmentManager().findFragmentByTag("fragment2");
+		if (mFragment != null)
+			return;
 		Class<?> mClazz = Class.forName(mClassName);
 		mFragment = (Fragment) mClazz.newInstance();
 		fragmentManager = getSupportFragmentManager();
