@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -30,11 +33,15 @@ import java.time.format.TextStyle;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.telvovex.dxs.application.MyApplication;
+import com.telvovex.dxs.custom.RefreshLayout;
 import com.telvovex.dxs.view.FragmentContentActivity;
 import com.telvovex.dxs.view.devicelist.DevicelistActivity;
+import com.telvovex.dxs.view.mainstudentcard.main.BoundActivity;
 import com.telvovex.dxs.view.mainstudentcard.main.MainExamineAndApproveActivity;
 import com.telvovex.dxs.view.mainstudentcard.main.MainLeaveActivity;
 import com.telvovex.dxs.view.mainstudentcard.main.MainMonitorActivity;
@@ -166,6 +173,25 @@ public class StudentCardJobsTest extends ShoeCardSupport {
         assertEquals(1, pending.getAdapter().getCount());
     }
 
+    @Test
+    public void leaveTabsAfterARecreate() {
+        login("13800000001", "123456");
+        ActivityController<MainLeaveActivity> c = Robolectric.buildActivity(MainLeaveActivity.class, new Intent()).setup();
+        waitRows(page(c.get(), 0), 1);
+        c.recreate();
+        // the done tab is still the done tab, and a reload flag from a child finds the pending tab
+        ListView done = page(c.get(), 1);
+        waitRows(done, 1);
+        assertTrue(row(done, 0).contains(app().getString(R.string.personal_leave)));
+        c.get().onActivityResult(0, 300, null);
+    }
+
+    @Test
+    public void bindScreenKeepsOneFragmentAfterARecreate() {
+        BoundActivity b = Robolectric.buildActivity(BoundActivity.class, new Intent()).setup().recreate().get();
+        assertEquals(1, b.getSupportFragmentManager().getFragments().stream().filter(f -> f != null).count());
+    }
+
     private static Activity tab(String fragment) {
         return launch(FragmentContentActivity.class, new Intent().putExtra(FragmentContentActivity.CLASS_NAME, fragment)
                 .putExtra(FragmentContentActivity.TITLE, "考勤"));
@@ -185,20 +211,38 @@ public class StudentCardJobsTest extends ShoeCardSupport {
         waitFor("today", () -> amIn(LocalDate.now()).equals(real.getText().toString()));
         assertEquals("08:00", ((TextView) a.findViewById(R.id.tv_class_am_in_should_time)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.rl_class_morning_in).getVisibility());
+        classTime1(new JsonPrimitive("07:30"));
         a.findViewById(R.id.ib_left_arrow).performClick();
         final LocalDate yesterday = LocalDate.now().minusDays(1);
         waitFor("yesterday", () -> amIn(yesterday).equals(real.getText().toString()));
         assertTrue(date.getText().toString().startsWith(yesterday.toString()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_class_morning_in).getVisibility());
+        classTime1(JsonNull.INSTANCE);
         // not past today
         a.findViewById(R.id.ib_right_arrow).performClick();
         a.findViewById(R.id.ib_right_arrow).performClick();
-        waitFor("today again", () -> date.getText().toString().startsWith(LocalDate.now().toString()));
+        waitFor("today again", () -> date.getText().toString().startsWith(LocalDate.now().toString())
+                && amIn(LocalDate.now()).equals(real.getText().toString()));
+        settleTasks();
+        assertEquals(View.GONE, a.findViewById(R.id.rl_class_morning_in).getVisibility());
         // a picked future day shows today, with today's weekday
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         date.performClick();
         pick(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth(), 0, 0);
         assertEquals(LocalDate.now() + "  " + LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH),
                 date.getText().toString());
+        // a day that fails to load does not show the day before's times under its date
+        settleTasks();
+        server.stop();
+        a.findViewById(R.id.ib_left_arrow).performClick();
+        settleTasks();
+        assertEquals(View.GONE, a.findViewById(R.id.ll_all_data).getVisibility());
+    }
+
+    private void classTime1(com.google.gson.JsonElement t) {
+        synchronized (server.data()) {
+            server.data().getAsJsonObject("attendance").getAsJsonArray("ClassTimes").set(0, t);
+        }
     }
 
     @Test
@@ -215,6 +259,11 @@ public class StudentCardJobsTest extends ShoeCardSupport {
         LocalDate monday = LocalDate.now().minusDays(sinceMonday + 6);
         waitFor("last week", () -> days.getAdapter().getCount() == 7);
         assertEquals(monday + "~" + monday.plusDays(6), ((TextView) a.findViewById(R.id.tv_select_time)).getText().toString());
+        // a week that fails to load shows no rows (not the last week's)
+        server.stop();
+        a.findViewById(R.id.ib_left_arrow).performClick();
+        settleTasks();
+        assertEquals(0, days.getAdapter().getCount());
     }
 
     @Test
@@ -237,6 +286,11 @@ public class StudentCardJobsTest extends ShoeCardSupport {
         assertEquals("1", ((TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.tv_item_title)).getText().toString());
         a.findViewById(R.id.ib_right_arrow).performClick();
         waitFor("march again", () -> (y + "-03-01~" + y + "-03-31").equals(label.getText().toString()));
+        settleTasks();
+        server.stop();
+        a.findViewById(R.id.ib_left_arrow).performClick();
+        settleTasks();
+        assertEquals(0, days.getAdapter().getCount());
     }
 
     @Test
@@ -283,6 +337,14 @@ public class StudentCardJobsTest extends ShoeCardSupport {
         assertTrue(page.getStringExtra("url").startsWith("http://127.0.0.1:18080/homework/"));
         Activity c = launch(ContentActivity.class, page);
         assertEquals(page.getStringExtra("title"), ((TextView) c.findViewById(R.id.tv_title)).getText().toString());
+        // a pull-to-refresh that fails keeps the rows and stops the spinner
+        server.stop();
+        RefreshLayout r = (RefreshLayout) a.findViewById(R.id.homework_refresh);
+        r.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(r, "mListener")).onRefresh();
+        waitToast(app().getString(R.string.disconnectnet));
+        assertFalse(r.isRefreshing());
+        assertEquals(26, l.getAdapter().getCount());
     }
 
     private static void swipe(View list, float x0, float x1, float y) {

@@ -40,10 +40,11 @@ public class BoundActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on every onCreate with no savedInstanceState check, so after a recreate a second
-	 * fragment is added under the same "fragment2" tag.
+	 * Runs on every onCreate; after a recreate the restored "fragment2" is kept, not added again.
 	 */
 	private void initFragment() {
+		registTwoDimensionCodeFragment = (RegistTwoDimensionCodeFragment) getSupportFragmentManager().findFragmentByTag("fragment2");
+		if (registTwoDimensionCodeFragment != null) return;
 		registTwoDimensionCodeFragment = new RegistTwoDimensionCodeFragment();
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager

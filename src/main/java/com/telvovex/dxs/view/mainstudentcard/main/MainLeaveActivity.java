@@ -66,8 +66,8 @@ public class MainLeaveActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result code 300 marks the pending tab for reload; noneApproveFragment is only assigned
-		// when the tabs were built without savedInstanceState.
+		// Result code 300 marks the pending tab for reload; after a recreate noneApproveFragment is
+		// the restored first page.
 		if (resultCode == 300) {
 			noneApproveFragment.isRefrash = true;
 		}
@@ -104,6 +104,9 @@ public class MainLeaveActivity extends BaseActivity {
 
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.content_fragment, tabFragment).commit();
+		} else {
+			noneApproveFragment = (NoneApproveFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment)
+					.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.ui_tab_pager + ":0");
 		}
 	}
 

@@ -91,12 +91,12 @@ public class MainMonitorActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result 800 with extras replaces the list; "lastlist" holds every entry except the
-		// first, which is put back at index 0.
+		// first, which is put back at index 0 when the first load gave one.
 		if (resultCode == 800 && data.getExtras() != null) {
 			datas.clear();
 			datas.addAll((ArrayList<Family>)data.getSerializableExtra("lastlist"));
-			// the first entry is kept in front of the edited list
-			datas.add(0, firstFamily);
+			// the first entry is kept in front of the edited list, if the first load had one
+			if (firstFamily != null) datas.add(0, firstFamily);
 			adapter.notifyDataSetChanged();
 		}
 	}

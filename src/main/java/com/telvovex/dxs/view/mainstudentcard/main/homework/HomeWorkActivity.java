@@ -206,10 +206,15 @@ public class HomeWorkActivity extends BaseActivity {
 		protected void onPostExecute(Object mlist) {
 			mprogressBar.setVisibility(View.GONE);
 			try {
-				if (!isLoadMore) {
+				if (!isLoadMore && mlist != null) {
 					list.clear();
 				}
-				list.addAll((List<HomeWork>) mlist);
+				if (mlist != null) {
+					list.addAll((List<HomeWork>) mlist);
+				} else {
+					// failed: the rows stay, and the next page follows the pages they hold (20 a page)
+					pageIndex = (list.size() + 19) / 20;
+				}
 				adapter.notifyDataSetChanged();
 				rl_refresh.setRefreshing(false);
 				rl_refresh.setLoading(false);

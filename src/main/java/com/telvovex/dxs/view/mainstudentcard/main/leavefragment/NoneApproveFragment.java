@@ -52,10 +52,13 @@ public class NoneApproveFragment extends BaseSlidingTabLayoutFragment {
 
 	/**
 	 * State 1 selects the all-status request and the list1 backing list. Any other value,
-	 * including the default 0, selects status 0 and list.
+	 * including the default 0, selects status 0 and list. It is kept in the arguments, so a
+	 * fragment the system recreates with the no-arg constructor gets it back in onCreateView.
 	 */
 	public NoneApproveFragment(int state) {
 		this.state = state;
+		setArguments(new Bundle());
+		getArguments().putInt("state", state);
 	}
 
 	public NoneApproveFragment() {
@@ -81,6 +84,7 @@ public class NoneApproveFragment extends BaseSlidingTabLayoutFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_noneapprove, null);
+		state = getArguments() == null ? 0 : getArguments().getInt("state");
 		initView(view);
 		initData();
 		setView();

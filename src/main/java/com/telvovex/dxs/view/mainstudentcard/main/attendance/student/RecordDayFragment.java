@@ -269,6 +269,8 @@ public class RecordDayFragment extends BaseSlidingTabLayoutFragment {
 	@Override
 	public void onDestroy() {
 		mHttpUtil.cancleHttpRequest();
+		// dismissed while its window is still there; a request ending later then dismisses nothing
+		loadingDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -296,8 +298,8 @@ public class RecordDayFragment extends BaseSlidingTabLayoutFragment {
 		@Override
 		protected Object doInBackground(String... params) {
 
-			// Stays null if the request or parsing throws. onPostExecute then catches the failure
-			// and keeps the current display.
+			// Stays null if the request or parsing throws. onPostExecute then hides the data area,
+			// as for a day without records.
 			ArrayList<AttendanceRecordEntity> list = null;
 			try {
 				if (type == 1) {
@@ -330,7 +332,7 @@ public class RecordDayFragment extends BaseSlidingTabLayoutFragment {
 					ArrayList<AttendanceRecordEntity> list = (ArrayList<AttendanceRecordEntity>) result;
 					// Only the first entry is read. It carries eight should/real time pairs in a
 					// fixed slot order: morning, am, pm, night, each with an in and an out.
-					if (list.size() > 0) {
+					if (list != null && list.size() > 0) {
 						ll_all_data.setVisibility(View.VISIBLE);
 						AttendanceRecordEntity entity = list
 								.get(0);
@@ -364,28 +366,36 @@ public class RecordDayFragment extends BaseSlidingTabLayoutFragment {
 								.getRealTime8());
 
 						// The morning and night rows appear only when the should-time text is not
-						// the literal "null". They are never hidden again here, and the am/pm rows
-						// are not toggled.
+						// the literal "null", and are hidden again otherwise; the am/pm rows are not
+						// toggled.
 						if (!"null".equals(tv_class_morning_in_should_time
 								.getText().toString())) {
 							rl_class_morning_in.setVisibility(View.VISIBLE);
+						} else {
+							rl_class_morning_in.setVisibility(View.GONE);
 						}
 						if (!"null".equals(tv_class_morning_out_should_time
 								.getText().toString())) {
 							rl_class_morning_out.setVisibility(View.VISIBLE);
+						} else {
+							rl_class_morning_out.setVisibility(View.GONE);
 						}
 						if (!"null".equals(tv_class_night_in_should_time
 								.getText().toString())) {
 							rl_class_night_in.setVisibility(View.VISIBLE);
+						} else {
+							rl_class_night_in.setVisibility(View.GONE);
 						}
 						if (!"null".equals(tv_class_night_out_should_time
 								.getText().toString())) {
 							rl_class_night_out.setVisibility(View.VISIBLE);
+						} else {
+							rl_class_night_out.setVisibility(View.GONE);
 						}
 
 					} else {
-						// With an empty list the whole data area is hidden and the previous values
-						// are left in place.
+						// With an empty list, or none after a failed request, the whole data area is
+						// hidden and the previous values are left in place.
 						ll_all_data.setVisibility(View.GONE);
 					}
 				}

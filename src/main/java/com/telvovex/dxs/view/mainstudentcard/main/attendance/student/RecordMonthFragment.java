@@ -293,7 +293,8 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
 				if (type == 1) {	
 					
 					@SuppressWarnings("unchecked")
-					ArrayList <AttendanceRecordEntity> list = (ArrayList<AttendanceRecordEntity>) result;
+					// failed (null): no rows, rather than the last range's rows under the new range's label
+					ArrayList <AttendanceRecordEntity> list = result == null ? new ArrayList<AttendanceRecordEntity>() : (ArrayList<AttendanceRecordEntity>) result;
 					//实例化考勤记录适配器
 					AttendanceRecordAdapter adapter = new AttendanceRecordAdapter(getActivity(), list);					
 					//绑定考勤记录信息
@@ -314,9 +315,11 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
 	//页面销毁
 	@Override
 	public void onDestroy() {
-		// mHttpUtil is created only in onPreExecute, which the first request from onCreateView
-		// triggers before this can run.
+		// mHttpUtil and loadingDialog are created only in onPreExecute, which the first request
+		// from onCreateView triggers before this can run.
 		mHttpUtil.cancleHttpRequest();//取消请求队列
+		// dismissed while its window is still there; a request ending later then dismisses nothing
+		loadingDialog.dismiss();
 		super.onDestroy();
 	}
 

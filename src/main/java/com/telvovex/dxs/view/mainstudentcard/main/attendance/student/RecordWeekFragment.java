@@ -281,7 +281,8 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
 				if (type == 1) {
 					
 					@SuppressWarnings("unchecked")
-					ArrayList <AttendanceRecordEntity> list = (ArrayList<AttendanceRecordEntity>) result;
+					// failed (null): no rows, rather than the last range's rows under the new range's label
+					ArrayList <AttendanceRecordEntity> list = result == null ? new ArrayList<AttendanceRecordEntity>() : (ArrayList<AttendanceRecordEntity>) result;
 					//实例化考勤记录适配器
 					AttendanceRecordAdapter adapter = new AttendanceRecordAdapter(getActivity(), list);					
 					//绑定考勤记录信息
@@ -301,8 +302,11 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
 	//页面销毁
 	@Override
 	public void onDestroy() {
-		// mHttpUtil is set in onPreExecute of the first request, started from onCreateView.
+		// mHttpUtil and loadingDialog are set in onPreExecute of the first request, started from
+		// onCreateView.
 		mHttpUtil.cancleHttpRequest();//取消请求队列
+		// dismissed while its window is still there; a request ending later then dismisses nothing
+		loadingDialog.dismiss();
 		super.onDestroy();
 	}
 	
