@@ -245,9 +245,9 @@ public class SportShoeJobsTest extends ShoeCardSupport {
     public void familyListReorderDeleteAndUpload() {
         synchronized (server.data()) {
             server.data().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonArray("Families").add(JsonParser.parseString(
-                    "{\"Name\":\"爷爷\",\"Tel\":\"13800000003\",\"Relation\":\"爷爷\",\"Sort\":3,\"UserId\":9}"));
+                    "{\"Name\":\"爷爷\",\"Tel\":\"13800000003\",\"Relation\":\"爷爷\",\"Sort\":4,\"UserId\":9}"));
             JsonArray fam = server.data().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonArray("Families");
-            fam.add(fam.remove(1)); // the server's list is not in sort order: 爸爸, 爷爷, 妈妈
+            fam.add(fam.remove(1)); // the server's list is not in sort order (爸爸, 爷爷, 妈妈), with a gap (1, 4, 2)
         }
         login("13800000001", "123456");
         FamilyActivity a = launch(FamilyActivity.class, new Intent());

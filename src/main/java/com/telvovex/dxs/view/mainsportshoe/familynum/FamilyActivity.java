@@ -194,12 +194,13 @@ public class FamilyActivity extends BaseActivity {
 					return;
 				}
 				// Rows show the entries by sort value and delete or move them by list index, so the
-				// list is put in sort order.
+				// list is put in sort order, numbered from 1 without the gaps a delete leaves.
 				Collections.sort(families, new Comparator<Family>() {
 					@Override public int compare(Family a, Family b) {
 						return a.getSort() - b.getSort();
 					}
 				});
+				for (int i = 0; i < families.size(); i++) families.get(i).setSort(i + 1);
 				datas.addAll(families);//适配器绑定引用
 				dataList2.addAll(families);
 				fragment.adapter.notifyDataSetChanged();
