@@ -1,8 +1,10 @@
 package com.telvovex.dxs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -24,6 +26,8 @@ import com.telvovex.dxs.view.mainytmb.location.ElectronicFenceActivity;
 import com.telvovex.dxs.view.mainytmb.location.MainLocationServerFragment;
 import com.telvovex.dxs.view.mainytmb.location.ModifyFenceActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 
 /** The fence jobs, from the location screen's menu as a user reaches them. */
@@ -37,6 +41,12 @@ public class FenceJobsTest extends MapTestSupport {
         assertTrue(shown, shown.contains("家, " + list.getString(R.string.in_out_weilan) + ", "
                 + list.getString(R.string.circular) + "\n(" + list.getString(R.string.radius_text) + ":300"));
         assertTrue(shown, shown.contains("学校, " + list.getString(R.string.inside_weilan) + ", " + list.getString(R.string.duo_bian_xing)));
+        // back from another screen: a row shown still opens its fence while the reload runs
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(list);
+        list.onItemClick(rows(list), rows(list).getChildAt(0), 0, 0);
+        assertEquals(ModifyFenceActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        settle();
+        assertEquals(2, rows(list).getCount());
     }
 
     @Test
@@ -89,12 +99,18 @@ public class FenceJobsTest extends MapTestSupport {
         assertEquals("1", alarmType(f.get("FenceId").getAsString()));
     }
 
-    @Test
-    public void editCircleFenceRadius() {
+    /** The edit screen of the list's first fence, 家 (a 300 m circle). */
+    static ModifyFenceActivity editHome() {
         ElectronicFenceActivity list = openFenceList();
         rows(list).performItemClick(rows(list).getChildAt(0), 0, 0);
         ModifyFenceActivity edit = (ModifyFenceActivity) followNext();
         idle(500);
+        return edit;
+    }
+
+    @Test
+    public void editCircleFenceRadius() {
+        ModifyFenceActivity edit = editHome();
         SeekBar bar = (SeekBar) edit.findViewById(R.id.sp_fence1);
         assertEquals(5, bar.getProgress()); // 300 m sits on the 300 m step
         Circle shown = overlays(edit, Circle.class).get(0);
@@ -106,6 +122,15 @@ public class FenceJobsTest extends MapTestSupport {
         settle();
         assertEquals(edit.getString(R.string.save_weilan_success), toast());
         assertEquals("114.071220,22.545810;350", fence("家").get("BRegion").getAsString());
+    }
+
+    @Test
+    public void editFenceSavedWithoutMovingTheRadius() {
+        ModifyFenceActivity edit = editHome();
+        edit.findViewById(R.id.save_fence1).performClick();
+        settle();
+        assertEquals(edit.getString(R.string.save_weilan_success), toast());
+        assertEquals("114.071220,22.545810;300", fence("家").get("BRegion").getAsString());
     }
 
     @Test
@@ -153,6 +178,13 @@ public class FenceJobsTest extends MapTestSupport {
         settle();
         assertEquals(b.getString(R.string.yijianshanchu), toast());
         assertTrue(overlays(b, Circle.class).isEmpty());
+        assertNull(fence("868120000000011"));
+        // a device with no fix (0,0): nothing is created and the loading dialog goes away
+        MainLocationServerFragment.mDevice.setLat(0);
+        MainLocationServerFragment.mDevice.setLon(0);
+        fragment(b).mapMethod.createFence();
+        settle();
+        assertFalse(fragment(b).loadingDialog.isShowing());
         assertNull(fence("868120000000011"));
     }
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,11 +20,14 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.telvovex.dxs.application.MyApplication;
 import com.telvovex.dxs.entity.Device;
 import com.telvovex.dxs.view.FragmentContentActivity;
 import com.telvovex.dxs.view.mainytmb.location.MainLocationServerFragment;
 import com.telvovex.dxs.view.mainytmb.location.PlaybackActivity;
 import com.telvovex.dxs.view.mainytmb.location.StreetActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -155,6 +161,14 @@ public class MapJobsTest extends MapTestSupport {
         PanoramaView pano = (PanoramaView) street.findViewById(R.id.panorama_view);
         assertEquals(MainLocationServerFragment.mDevice.getLat(), pano.getPanoramaY(), 1e-9);
         assertEquals(MainLocationServerFragment.mDevice.getLon(), pano.getPanoramaX(), 1e-9);
+        // a Wi-Fi scan that found nothing
+        shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+        assertEquals("", fragment(a).getWifiMacArray());
+        // no device bound: the reminder, not a crash
+        MainLocationServerFragment.mDevice = null;
+        MyApplication.terId = 0;
+        a.findViewById(R.id.rl_street).performClick();
+        assertEquals("亲！你还没有绑定设备哦....", toast());
     }
 
     @Test

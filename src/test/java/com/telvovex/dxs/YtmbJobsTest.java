@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,8 @@ import com.telvovex.dxs.biz.getModeUtil;
 import com.telvovex.dxs.custom.DialogActivity;
 import com.telvovex.dxs.custom.ImageMoreCircle;
 import com.telvovex.dxs.dao.pushmsg.PushMsgDao;
+import com.telvovex.dxs.entity.DeviceOrder;
+import com.telvovex.dxs.entity.HomeIcon;
 import com.telvovex.dxs.entity.MsgWarn;
 import com.telvovex.dxs.entity.NoticeType;
 import com.telvovex.dxs.util.HttpUtil;
@@ -236,6 +240,10 @@ public class YtmbJobsTest extends AppTestSupport {
         assertNull(shadowOf(app()).getNextStartedActivity());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        // the push receiver takes no broadcast from other apps
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof MainActivity.MyBroadcastReceiver) assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags);
+        }
     }
 
     @Test
@@ -294,6 +302,17 @@ public class YtmbJobsTest extends AppTestSupport {
         Activity info = launch(DeviceInfoActivity.class, next(DeviceInfoActivity.class));
         waitFor("device details", () -> ((TextView) info.findViewById(R.id.device_imei_content)).length() > 0);
         assertEquals("小明的手表", ((TextView) info.findViewById(R.id.device_name_content)).getText().toString());
+
+        // an on/off command whose description ends with a space
+        HomeIcon order = new HomeIcon();
+        order.setTypeID(100);
+        order.setOrder(new DeviceOrder());
+        order.getOrder().OrderCode = "VK1078";
+        order.getOrder().OrderValue = "1";
+        order.getOrder().Description = "蓝牙开关 ";
+        MyApplication.addHomeList(order, false);
+        idle(100);
+        assertEquals("蓝牙开关 ", labels(recent).get(0));
     }
 
     @Test
@@ -455,6 +474,8 @@ public class YtmbJobsTest extends AppTestSupport {
         waitFor("on", () -> a.getString(R.string.bluetooth_is_start).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(shadowOf(alert()).getView()).contains(a.getString(R.string.msg_buletooth_remind_text)));
         assertEquals(1, SPUtils.getInt(a, "BLUETOOTH_A", 0));
+        a.findViewById(R.id.ll_setting).performClick(); // the (hidden) tab row picks a list
+        assertEquals(6, settings.getAdapter().getCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -131,7 +132,11 @@ public class MainActivity extends BaseActivity {
 			mMyBroadcastReceiver = new MyBroadcastReceiver();
 		}
 		IntentFilter filter = new IntentFilter("com.telvovex.dxs.view.receiver");
-		registerReceiver(mMyBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mMyBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mMyBroadcastReceiver, filter);
+		}
 	}
 	/**================================ 初始化数据==========================================*/
 	private void initView() {
@@ -552,6 +557,9 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			NoticeType pushmsg = intent.getParcelableExtra("PULLSERVICE");
+			if (pushmsg == null) {
+				return;
+			}
 			MyApplication.noticeList.add(pushmsg);
 			tv_alert_count.setText(MyApplication.noticeList.size() + "");
 			refreshTVStatus();

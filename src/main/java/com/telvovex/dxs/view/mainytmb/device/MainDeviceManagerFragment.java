@@ -152,21 +152,21 @@ public class MainDeviceManagerFragment extends Fragment{
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.ll_onoff:
-					mLv.setAdapter(onoffAdapter);
+					lv_switch_on_off.setAdapter(onoffAdapter);
 					checkSizeAndShowTextView(onoffAdapter);
 					ll_onoff.setBackgroundResource(R.drawable.shape_switch_on);
 					ll_order.setBackgroundResource(R.drawable.shape_switch_off);
 					ll_setting.setBackgroundResource(R.drawable.shape_switch_off);
 					break;
 				case R.id.ll_setting:
-					mLv.setAdapter(settingAdapter);
+					lv_setting.setAdapter(settingAdapter);
 					checkSizeAndShowTextView(settingAdapter);
 					ll_onoff.setBackgroundResource(R.drawable.shape_switch_off);
 					ll_order.setBackgroundResource(R.drawable.shape_switch_off);
 					ll_setting.setBackgroundResource(R.drawable.shape_switch_on);
 					break;
 				case R.id.ll_order:
-					mLv.setAdapter(orderAdapter);
+					lv_order.setAdapter(orderAdapter);
 					checkSizeAndShowTextView(orderAdapter);
 					ll_onoff.setBackgroundResource(R.drawable.shape_switch_off);
 					ll_order.setBackgroundResource(R.drawable.shape_switch_on);
@@ -255,6 +255,8 @@ public class MainDeviceManagerFragment extends Fragment{
 	private class MyTask extends AsyncTask<String, String, String> {
 
 		private LoadingDialog mDialog;
+		// filled on the worker thread, handed to the adapters' lists in onPostExecute
+		private ArrayList<DeviceOrder> onOff = new ArrayList<DeviceOrder>(), parms = new ArrayList<DeviceOrder>(), orders = new ArrayList<DeviceOrder>();
 
 		@Override
 		protected void onPreExecute() {
@@ -275,9 +277,6 @@ public class MainDeviceManagerFragment extends Fragment{
 						+ Md5Utils.encode(MyApplication.passWord);
 				http = new HttpUtil(MyApplication.context);
 				String result = http.executeVolley("get", httpArg, null);
-				mOnOffList.clear();
-				mParmsList.clear();
-				mOrderList.clear();
 				JSONArray jarr = new JSONArray(result);
 
 				List<DeviceOrder> orderList = new ArrayList<DeviceOrder>();
@@ -299,7 +298,7 @@ public class MainDeviceManagerFragment extends Fragment{
 					String[] options = optionValues.split(",");
 					if (controlType.equals("radio") && options.length == 2
 							&& !order.OrderCode.equals("1072")) {
-						mOnOffList.add(order);
+						onOff.add(order);
 
 						// 同步首页的图标
 						ArrayList<HomeIcon> homeList = MyApplication.getHomeList();
@@ -317,9 +316,9 @@ public class MainDeviceManagerFragment extends Fragment{
 							}
 						}
 					} else if (orderType.equals("0") || order.OrderCode.equals("1072")) {
-						mParmsList.add(order);
+						parms.add(order);
 					} else {
-						mOrderList.add(order);
+						orders.add(order);
 					}
 				}
 
@@ -360,6 +359,12 @@ public class MainDeviceManagerFragment extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			try {
+				mOnOffList.clear();
+				mOnOffList.addAll(onOff);
+				mParmsList.clear();
+				mParmsList.addAll(parms);
+				mOrderList.clear();
+				mOrderList.addAll(orders);
 				onoffAdapter.notifyDataSetChanged();
 				orderAdapter.notifyDataSetChanged();
 				settingAdapter.notifyDataSetChanged();

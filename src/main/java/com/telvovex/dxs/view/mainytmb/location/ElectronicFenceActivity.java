@@ -79,10 +79,6 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 	protected void onRestart() {
 		//重新添加数据后，需要刷新界面数据
 		super.onRestart();
-		// Both lists are cleared before the reload. The background loop only appends, so leaving
-		// them would show every fence twice after coming back to this screen.
-		list.clear();
-		list1.clear();
 		loadListBar.setVisibility(View.VISIBLE);
 		initData();
 	}
@@ -98,6 +94,9 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 	 */
 	public class MyAsyncTask extends AsyncTask<String, String, String> {
 		public int type;
+		// The loop fills these on the worker thread; onPostExecute puts them in place of list and list1.
+		private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		private List<TerFence> fences = new ArrayList<TerFence>();
 
 		public MyAsyncTask(int type) {
 			this.type = type;
@@ -162,8 +161,8 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 
 						map.put("TerCount", ary.optJSONObject(i).optJSONObject("Fence").optInt("TerCount"));
 						fenceMsg.setTerCount(ary.optJSONObject(i).optJSONObject("Fence").optInt("TerCount"));
-						list.add(map);
-						list1.add(fenceMsg);
+						rows.add(map);
+						fences.add(fenceMsg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -180,6 +179,10 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 			if (result != null && result.length() > 0) {
 				if (type == 0) {
 					try {
+						list.clear();
+						list.addAll(rows);
+						list1.clear();
+						list1.addAll(fences);
 						// The adapter is made only once. Later reloads reuse it because it holds
 						// the same list instance, so notifyDataSetChanged is enough to redraw.
 						if (adapter == null) {

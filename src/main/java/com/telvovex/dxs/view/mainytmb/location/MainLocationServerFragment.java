@@ -573,7 +573,7 @@ public class MainLocationServerFragment extends Fragment{
                      // The map values are unboxed into doubles, so a missing key throws here.
                      lat = myLocation.get("lat");
                      lon = myLocation.get("lon");
-                }else{
+                }else if (mDevice != null) {
                      lat = mDevice.getLat();
                      lon = mDevice.getLon();
                 }
@@ -1121,11 +1121,11 @@ public class MainLocationServerFragment extends Fragment{
                         }
                     }
                 }
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
             }
         }
     }
@@ -1681,7 +1681,7 @@ public class MainLocationServerFragment extends Fragment{
             wifiMacA.append(replace+",");
         }
         String wifi = wifiMacA.toString();
-        String sWifi = wifi.substring(0, wifi.lastIndexOf(","));
+        String sWifi = wifi.isEmpty() ? wifi : wifi.substring(0, wifi.lastIndexOf(","));
         return sWifi;
     }
 

@@ -201,6 +201,7 @@ public class ModifyFenceActivity extends BaseActivity {
                 @Override
                 public void run() {
                     mMapMethod.drawFenceCircleFromElectronicCenter(mTerFence, 0, sendJson);
+                    tempMeter = (int) mTerFence.getMeter();
                 }
             }, 400);
         } catch (Exception e) {

@@ -552,7 +552,8 @@ public class MainMainFragment extends Fragment {
 					}
 					String body = homeIcon.getOrder().Description;
 					// Icon text is shortened to fit the cell. With spaces and more than two words,
-					// it keeps words two and three; otherwise it keeps the first two words.
+					// it keeps words two and three; with two it keeps both, and one word followed
+					// by spaces stays as it is.
 					// Without spaces, text longer than 7 characters keeps characters 2 to 6 plus
 					// "...", so "ABCDEFGHI" becomes "CDEFG...".
 					if (body.contains(" ")) {
@@ -560,7 +561,7 @@ public class MainMainFragment extends Fragment {
 						if ( arr.length >2) {
 							
 							body = arr[1]+" "+arr[2];
-						}else{
+						}else if (arr.length == 2) {
 							body = arr[0]+" "+arr[1];
 						}
 					}else{
@@ -580,7 +581,7 @@ public class MainMainFragment extends Fragment {
 						if ( arr.length >2) {
 							
 							body = arr[1]+" "+arr[2];
-						}else{
+						}else if (arr.length == 2) {
 							body = arr[0]+" "+arr[1];
 						}
 					}else{
@@ -598,7 +599,7 @@ public class MainMainFragment extends Fragment {
 						if ( arr.length >2) {
 							
 							body = arr[1]+" "+arr[2];
-						}else{
+						}else if (arr.length == 2) {
 							body = arr[0]+" "+arr[1];
 						}
 					}else{
