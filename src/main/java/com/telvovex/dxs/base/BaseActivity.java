@@ -1,7 +1,9 @@
 package com.telvovex.dxs.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -240,6 +242,15 @@ public class BaseActivity extends FragmentActivity {
                 mNextServedView.set(inputMethodManager, null);
         } catch (Throwable t) {
             t.printStackTrace();
+        }
+    }
+
+    /** Registers a receiver of the app's own broadcasts, not exported where Android has the flag (API 33 and up). */
+    protected void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
         }
     }
 

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -170,13 +169,7 @@ public class MainActivityForRecord extends BaseActivity
 			mMyBroadcastReceiver = new MyBroadcastReceiver();
 		}
 		IntentFilter filter=new IntentFilter("com.telvovex.dxs.view.receiver");
-		if (Build.VERSION.SDK_INT >= 33)
-		{
-			registerReceiver(mMyBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		}else
-		{
-			registerReceiver(mMyBroadcastReceiver, filter);
-		}
+		registerOwnReceiver(mMyBroadcastReceiver, filter);
 		for (int i = MyApplication.noticeList.size()-1; i >= 0; i--)
 		{
 			NoticeType noticeType = MyApplication.noticeList.get(i);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -131,11 +130,7 @@ public class MainActivityForSportShoe extends BaseActivity {
 			mMyBroadcastReceiver = new MyBroadcastReceiver();
 		}
 		IntentFilter filter = new IntentFilter("com.telvovex.dxs.view.receiver");
-		if (Build.VERSION.SDK_INT >= 33) { // 只收本应用（PushService）发的通知
-			registerReceiver(mMyBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mMyBroadcastReceiver, filter);
-		}
+		registerOwnReceiver(mMyBroadcastReceiver, filter); // 只收本应用（PushService）发的通知
 
 
 		PushService.isrun = true;

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -132,11 +131,7 @@ public class MainActivity extends BaseActivity {
 			mMyBroadcastReceiver = new MyBroadcastReceiver();
 		}
 		IntentFilter filter = new IntentFilter("com.telvovex.dxs.view.receiver");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mMyBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mMyBroadcastReceiver, filter);
-		}
+		registerOwnReceiver(mMyBroadcastReceiver, filter);
 	}
 	/**================================ 初始化数据==========================================*/
 	private void initView() {
