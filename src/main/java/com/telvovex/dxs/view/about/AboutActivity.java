@@ -55,9 +55,9 @@ public class AboutActivity extends BaseActivity {
 		RelativeLayout mhLeftBtn = (RelativeLayout) mHeader
 				.findViewById(R.id.rl_regist_return);
 		TextView mhTitle = (TextView) mHeader.findViewById(R.id.tv_title);
-		versionLay = (View) findViewById(R.id.about_layout3);
-		updateLay = (View) findViewById(R.id.about_layout2);
-		shareLay = (View) findViewById(R.id.about_layout4);
+		versionLay = findViewById(R.id.about_layout3);
+		updateLay = findViewById(R.id.about_layout2);
+		shareLay = findViewById(R.id.about_layout4);
 		getResources().openRawResource(R.drawable.copyright);
 		copyRight = (ImageView) findViewById(R.id.copy_right);
 		versionBtn = (TextView) findViewById(R.id.version_diff);
@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity {
 		tv_circle_red = (TextView) findViewById(R.id.tv_circle_red);
 		about_layout = (RelativeLayout) findViewById(R.id.about_layout5);
 
-		int UPDATE_VERSION = (int) SPUtils.getInt(this,
+		int UPDATE_VERSION = SPUtils.getInt(this,
 				"web_update_version", 0);
 		try {
 			String versionName = this.getPackageManager().getPackageInfo(

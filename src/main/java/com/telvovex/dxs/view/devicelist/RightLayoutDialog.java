@@ -120,7 +120,7 @@ public class RightLayoutDialog {
 		dialog.setWindowAnimations(R.style.AnimationSlideinRightToLeft);
 		rl_dailishang_head = (RelativeLayout)view. findViewById(R.id.rl_dailishang_head);
 		ViewGroup.LayoutParams lp = rl_dailishang_head.getLayoutParams();
-		int heaght = (int) context.getResources().getDimensionPixelSize(R.dimen.head_height);
+		int heaght = context.getResources().getDimensionPixelSize(R.dimen.head_height);
 		int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		int h1 = 0;
 		if (resId > 0) {
@@ -284,7 +284,7 @@ public class RightLayoutDialog {
 		protected Object doInBackground(Object... params) {
 			HashMap<String, String> requestBodys = new HashMap<String, String>();
 			Object obj = null;
-			obj = (List<DaiLiShangEntity>)mHttpUtil.getDaiLiList(userName,passWord);
+			obj = mHttpUtil.getDaiLiList(userName,passWord);
 			return obj;
 
 		}

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 		Configuration config = getResources().getConfiguration();// 获取系统的语言环境
 		currentLanguage = config.locale.getLanguage();
 
-		String IS_CHANGE_LANGUAGE = (String) SPUtils.getString(this, "is_change_language", "");
+		String IS_CHANGE_LANGUAGE = SPUtils.getString(this, "is_change_language", "");
 		if (!IS_CHANGE_LANGUAGE.equals(currentLanguage)) {
 			LastOperationSql last = new LastOperationSql(this);
 			last.deleteObject();
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void showPopwindow() {
 		if (mPopWindow == null) {
-			mPopWindow = new PopupWindow(mLv, DensityUtil.dip2px(this, (float) 320), ViewGroup.LayoutParams.WRAP_CONTENT,
+			mPopWindow = new PopupWindow(mLv, DensityUtil.dip2px(this, 320), ViewGroup.LayoutParams.WRAP_CONTENT,
 					true);
 		}
 

@@ -225,7 +225,7 @@ public class NoDisturbingActivity extends BaseActivity {
 				}
 			}
 			holder.cb_onoff.setOnCheckedChangeListener(null);
-			final NoDisturbingEntity entity = (NoDisturbingEntity) mData.get(position);
+			final NoDisturbingEntity entity = mData.get(position);
 			holder.cb_onoff.setChecked(entity.isOpen == 1 ? true : false);
 			holder.tv_start_time.setText(entity.startTime);
 			holder.tv_end_time.setText(entity.endTime);
@@ -486,7 +486,7 @@ public class NoDisturbingActivity extends BaseActivity {
 					DeviceOrder mOrder = null;
 					List<DeviceOrder> list = new ArrayList<DeviceOrder>();
 					for (int i = 0; i < jarr.length(); i++) {
-						JSONObject obj = (JSONObject) jarr.getJSONObject(i);
+						JSONObject obj = jarr.getJSONObject(i);
 						mOrder = new DeviceOrder();
 						mOrder.DefaultValue = obj.getString("DefaultValue");
 						mOrder.HelpText = obj.getString("HelpText");
