@@ -58,7 +58,7 @@ public class MeChangePassword extends BaseActivity implements View.OnClickListen
 	private void initView() {
 		
 		RelativeLayout rl_head= (RelativeLayout)findViewById(R.id.me_head);
-		if(Build.VERSION.SDK_INT<19)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 		{
 			RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) rl_head.getLayoutParams();
 			lp.height=DensityUtil.dip2px(this,48);  ///动态设置 标题

@@ -55,7 +55,7 @@ public class SwitchLanguage extends BaseActivity {
 	private void initView(){
 
 		RelativeLayout rl_head= (RelativeLayout)findViewById(R.id.playback_head);
-		if(Build.VERSION.SDK_INT<19){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 			LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams) rl_head.getLayoutParams();
 			lp.height=DensityUtil.dip2px(this,48);  ///动态设置 标题
 			rl_head.setLayoutParams(lp);

@@ -938,7 +938,7 @@ public class MainActivityForRecord extends BaseActivity
 			LogUtil.e("updateDetails", "null");
 			try {
 				long CHECK_UPDATE_TIME = SPUtils.getLong(MainActivityForRecord.this, "checkUpdateTime", 0);
-				if ((System.currentTimeMillis() - CHECK_UPDATE_TIME)>=(long)3600*1000*24) 
+				if ((System.currentTimeMillis() - CHECK_UPDATE_TIME)>=oneDayMs) 
 				{
 					AppUpdateEntity updateDetails = AppUpdateBiz.getLastAppVersion(MainActivityForRecord.this, mHttpUtil);
 					LogUtil.e("updateDetails", updateDetails.toString());
