@@ -141,12 +141,12 @@ public class AboutActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent mFindMemberTypeIntent = new Intent(AboutActivity.this,
+				Intent supportIntent = new Intent(AboutActivity.this,
 						ContentActivity.class);
-				mFindMemberTypeIntent.putExtra("url",
+				supportIntent.putExtra("url",
 						"http://m.support.example/msupport.aspx?id=32");
 
-				startActivity(mFindMemberTypeIntent);
+				startActivity(supportIntent);
 			}
 		});
 	}

@@ -130,8 +130,8 @@ public class DevicelistActivity extends BaseActivity {
 		rl_unuse = (RelativeLayout) findViewById(R.id.rl_unuse);
 		tv_dailishang = (TextView) findViewById(R.id.tv_dailishang);
 		tv_bangding = (EduSohoIconView) findViewById(R.id.tv_bangding);
-		boolean isCommonUser = MyApplication.accountRole.equals("agent");
-		if (isCommonUser) {
+		boolean isAgent = MyApplication.accountRole.equals("agent");
+		if (isAgent) {
 			tv_dailishang.setVisibility(View.VISIBLE);
 			rl_attention.setVisibility(View.VISIBLE);
 			if (tv_bangding.getVisibility() == View.VISIBLE) {

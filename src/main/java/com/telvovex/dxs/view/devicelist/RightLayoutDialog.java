@@ -48,7 +48,7 @@ public class RightLayoutDialog {
 	private ListView mlistView;
 	private com.telvovex.dxs.custom.SlideinDialog dialog;
 	TextView nothing;
-	private Handler handler3;
+	private Handler handler;
 	private LayoutInflater mInflater;
 	private  List<Node> list = new ArrayList<Node>();
 	public List<DaiLiShangEntity> listResult;
@@ -68,7 +68,7 @@ public class RightLayoutDialog {
 		userName = MyApplication.userName;
 		passWord = MyApplication.passWord;
 		mInflater = LayoutInflater.from(context);
-		handler3 = handler;
+		this.handler = handler;
 		new MyAsyncTask().execute();
 	}
 
@@ -234,10 +234,10 @@ public class RightLayoutDialog {
 					@Override
 					public void onClick(View v) { 
 						dialog.dismiss();
-						Message message = handler3.obtainMessage();
+						Message message = handler.obtainMessage();
 						String[] temp = {node.getAgentID()+"",node.getAgentName()};
  						message.obj =  temp;
-						handler3.sendMessage(message);
+						handler.sendMessage(message);
 					} 
 
 			 });
