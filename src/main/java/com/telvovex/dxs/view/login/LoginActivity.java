@@ -394,24 +394,24 @@ public class LoginActivity extends BaseActivity {
 					String result = http.executeVolley("get", url, null);
 					if (result != null) {
 						JSONObject obj = new JSONObject(result);
-						OrderResult result1 = new OrderResult();
-						result1.setIsSuccess(obj.optBoolean("IsSuccess"));
-						if (result1.IsSuccess) {
+						OrderResult loginResult = new OrderResult();
+						loginResult.setIsSuccess(obj.optBoolean("IsSuccess"));
+						if (loginResult.IsSuccess) {
 							JSONObject extraData = obj.optJSONObject("ExtraData");
 							if (extraData != null) {
-								result1.setExtraData(extraData.toString());
+								loginResult.setExtraData(extraData.toString());
 							} else {
 								// ExtraData 不是对象时，当作用户ID包装成对象
-								JSONObject userId = new JSONObject();
-								userId.put("UserId", obj.optString("ExtraData"));
-								userId.put("Account", username);
-								userId.put("UIStyle", "");
-								result1.setExtraData(userId.toString());
+								JSONObject wrappedExtra = new JSONObject();
+								wrappedExtra.put("UserId", obj.optString("ExtraData"));
+								wrappedExtra.put("Account", username);
+								wrappedExtra.put("UIStyle", "");
+								loginResult.setExtraData(wrappedExtra.toString());
 							}
 
-							result1.setMsg(obj.optString("Msg"));
+							loginResult.setMsg(obj.optString("Msg"));
 						}
-						return result1;
+						return loginResult;
 					}
 				} else if (type == 2) {
 					DeviceListBiz dlBiz = new DeviceListBiz();
