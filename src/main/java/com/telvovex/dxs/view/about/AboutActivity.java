@@ -51,7 +51,6 @@ public class AboutActivity extends BaseActivity {
 
 	public void initView() {
 		RelativeLayout mHeader = (RelativeLayout) findViewById(R.id.about_head);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.about_head);
 		RelativeLayout mhLeftBtn = (RelativeLayout) mHeader
 				.findViewById(R.id.rl_regist_return);
 		TextView mhTitle = (TextView) mHeader.findViewById(R.id.tv_title);

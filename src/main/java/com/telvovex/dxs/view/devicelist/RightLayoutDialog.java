@@ -27,7 +27,6 @@ import com.telvovex.dxs.entity.DaiLiShangEntity;
 import com.telvovex.dxs.util.DaiLiShangUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.w3c.dom.Node;
@@ -282,10 +281,7 @@ public class RightLayoutDialog {
 
 
 		protected Object doInBackground(Object... params) {
-			HashMap<String, String> requestBodys = new HashMap<String, String>();
-			Object obj = null;
-			obj = mHttpUtil.getDaiLiList(userName,passWord);
-			return obj;
+			return mHttpUtil.getDaiLiList(userName,passWord);
 
 		}
 
