@@ -133,14 +133,14 @@ public class MainMainFragment extends Fragment {
 	private boolean isFirst = false;
 	 public void handleMessage(android.os.Message msg) {
 	 super.handleMessage(msg);
-	 MainMainFragment activity = weakReference.get();
-	 if (activity == null) {
+	 MainMainFragment fragment = weakReference.get();
+	 if (fragment == null) {
 	 // Fragment已经回收，无需再处理UI
 	 return;
 	 }
 	 // 检查消息队列并移除未发送的消息，这主要是避免在复杂环境下消息出现重复等问题。
-	 if (isFirst && activity.handler.hasMessages(MSG_UPDATE_IMAGE)) {
-	 activity.handler.removeMessages(MSG_UPDATE_IMAGE);
+	 if (isFirst && fragment.handler.hasMessages(MSG_UPDATE_IMAGE)) {
+	 fragment.handler.removeMessages(MSG_UPDATE_IMAGE);
 	 }
 	 isFirst = true;
 	 switch (msg.what) {
@@ -148,9 +148,9 @@ public class MainMainFragment extends Fragment {
 	 // Advances from the last page reported by MSG_PAGE_CHANGED, so a manual swipe and the
 	 // auto-play never disagree about the current page.
 	 currentItem++;
-	 activity.mViewPager.setCurrentItem(currentItem);
+	 fragment.mViewPager.setCurrentItem(currentItem);
 	 // 准备下次播放
-	 activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+	 fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 	 break;
 	 // Dragging pauses play only because no new MSG_UPDATE_IMAGE is queued here. Pending ones are
 	 // still removed by the check above.
@@ -158,7 +158,7 @@ public class MainMainFragment extends Fragment {
 	 // 只要不发送消息就暂停了
 	 break;
 	 case MSG_BREAK_SILENT:
-	 activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+	 fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 	 break;
 	 case MSG_PAGE_CHANGED:
 	 // 记录当前的页号，避免播放的时候页面显示不正确。
@@ -434,11 +434,11 @@ public class MainMainFragment extends Fragment {
 		 int m2 = rl_zuijin_text.getMeasuredHeight();
 		 int m3 = rl_kuaisu_daohang_text.getMeasuredHeight();
 		 int m4 = imageCircle1.getMeasuredHeight();
-		 int a= m1 + m2 + m3 + m4;
+		 int headerRowsHeight= m1 + m2 + m3 + m4;
 		 // Item height is what remains of the screen after the banner, the bottom bar (llHeight)
 		 // and the measured header rows, divided by 2.8. Width is then height / 1.2. For example,
 		 // 1920 - 529 - 150 - 300 = 941, 941 / 2.8 = 336 high, 280 wide.
-		 gvHeightItemHeight = (int) ( (scHeight - result - MainActivity.llHeight  - a) / 2.8);
+		 gvHeightItemHeight = (int) ( (scHeight - result - MainActivity.llHeight  - headerRowsHeight) / 2.8);
 		 gvHeightItemWidth = (int) (gvHeightItemHeight / 1.2);
 				
 		//////////////////////////// 最近操作
@@ -626,8 +626,6 @@ public class MyOnClick implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		ImageMoreCircle imc = (ImageMoreCircle) v;
-		
 		doClick((ImageMoreCircle) v);
 	}
 	
@@ -641,7 +639,7 @@ private class OtherOnClick implements View.OnClickListener{
 		// Tapping an icon from the bottom grid also records it in the home list before running its
 		// action.
 		MyApplication.addHomeList(homeIcon , false);
-		doClick((ImageMoreCircle) v);
+		doClick(imc);
 	}
 	
 }
