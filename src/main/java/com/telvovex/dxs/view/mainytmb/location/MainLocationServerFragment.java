@@ -675,7 +675,7 @@ public class MainLocationServerFragment extends Fragment{
                             count++;
                         } else {
                             MyApplication.isFromLoginActivity = false;
-                            new MyAsyncTask(1).execute();
+                            new MyAsyncTask(DEVICE_POSTION_AND_SHOW_WINDOW).execute();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1401,12 +1401,12 @@ public class MainLocationServerFragment extends Fragment{
                 if (result != null) {
                     try {
                         Gson gson = new Gson();
-                        OrderResult accountConfirm = gson.fromJson(result,
+                        OrderResult orderResult = gson.fromJson(result,
                                 OrderResult.class);
                         // A failure whose message mentions offline means the order was cached;
                         // other failures re-query the mode, which sets the label.
-                        if(!accountConfirm.IsSuccess){
-                            if(accountConfirm.Msg.contains("离线")){
+                        if(!orderResult.IsSuccess){
+                            if(orderResult.Msg.contains("离线")){
                                 MyToast.makeText("很抱歉！设备离线中,指令已缓存...");
                                 return;
                             }else{
@@ -1431,10 +1431,10 @@ public class MainLocationServerFragment extends Fragment{
                 if (result != null) {
                     try {
                         Gson gson = new Gson();
-                        OrderResult accountConfirm = gson.fromJson(result,
+                        OrderResult orderResult = gson.fromJson(result,
                                 OrderResult.class);
-                        if(!accountConfirm.IsSuccess){
-                            if(accountConfirm.Msg.contains("离线")){
+                        if(!orderResult.IsSuccess){
+                            if(orderResult.Msg.contains("离线")){
                                 MyToast.makeText("很抱歉！设备离线中,指令已缓存...");
                                 return;
                             }
@@ -1654,9 +1654,9 @@ public class MainLocationServerFragment extends Fragment{
                 }else if(type==3){
                     OrderResult entity = (OrderResult) result;
                     MyToast.makeText(entity.Msg);
-                    // A saved number triggers a one-key fence search, which is task type 2.
+                    // A saved number triggers a one-key fence search.
                     if(entity.IsSuccess){
-                        new MyAsyncTask(2).execute();//更新一键围栏信息
+                        new MyAsyncTask(SEARCH_ONE_KEY_FENCE).execute();//更新一键围栏信息
                     }
                 }
             } catch (Exception e) {
@@ -1727,10 +1727,10 @@ public class MainLocationServerFragment extends Fragment{
                 try {
 
                     Gson gson = new Gson();
-                    OrderResult accountConfirm = gson.fromJson(result,
+                    OrderResult orderResult = gson.fromJson(result,
                             OrderResult.class);
-                    if(!accountConfirm.IsSuccess){
-                        if(accountConfirm.Msg.contains("离线")){
+                    if(!orderResult.IsSuccess){
+                        if(orderResult.Msg.contains("离线")){
                             MyToast.makeText("很抱歉！设备离线中,无法定位当前设备位置...");
                         }
                     }
