@@ -26,7 +26,6 @@ import com.telvovex.dxs.util.HttpUtil;
 import com.telvovex.dxs.util.Md5Utils;
 import com.telvovex.dxs.view.mainstudentcard.main.homework.ContentActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -134,7 +133,7 @@ public class MainMsgCenterFragment extends Fragment
 				}else
 				{
 					Intent intent = new Intent(getActivity(),DetailsMsgActivity.class);
-					intent.putExtra("name", (Serializable) mDatas.get(position));
+					intent.putExtra("name", mDatas.get(position));
 					startActivity(intent);
 				}
 				getActivity().overridePendingTransition(R.anim.sliding_in,R.anim.sliding_out);
@@ -212,8 +211,8 @@ public class MainMsgCenterFragment extends Fragment
 			}else
 			{
 				Gson gson = new Gson();
-				OrderResult loginreturn = gson.fromJson(result, OrderResult.class);
-				if(loginreturn.IsSuccess)
+				OrderResult settingResult = gson.fromJson(result, OrderResult.class);
+				if(settingResult.IsSuccess)
 				{
 					if(TextUtils.isEmpty(mParam))//param为空表示没有选中项
 					{
