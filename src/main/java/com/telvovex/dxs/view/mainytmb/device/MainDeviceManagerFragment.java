@@ -95,7 +95,7 @@ public class MainDeviceManagerFragment extends Fragment{
 		lv_order.setAdapter(orderAdapter);
 		mBaseAdapter = onoffAdapter;
 
-		new MyShoeAsyncTask().execute();
+		new MyBluetoothAsyncTask().execute();
 		new MyTask().execute();
 	}
 
@@ -132,7 +132,7 @@ public class MainDeviceManagerFragment extends Fragment{
 			@Override
 			public void onRefresh() {
 
-				new MyShoeAsyncTask().execute();
+				new MyBluetoothAsyncTask().execute();
 				new MyTask().execute();
 			}
 		});
@@ -141,7 +141,7 @@ public class MainDeviceManagerFragment extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				new MyShoeAsyncTask().execute();
+				new MyBluetoothAsyncTask().execute();
 				new MyTask().execute();
 			}
 		});
@@ -194,7 +194,7 @@ public class MainDeviceManagerFragment extends Fragment{
 		onoffAdapter.notifyDataSetChanged();
 	}
 	
-	class MyShoeAsyncTask extends AsyncTask<String, String, Object>{
+	class MyBluetoothAsyncTask extends AsyncTask<String, String, Object>{
 
 		@Override
 		protected void onPreExecute() {
