@@ -41,11 +41,11 @@ import org.json.JSONObject;
  */
 public class ElectronicFenceActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnFocusChangeListener {
 	/**
-	 * Row maps that back the adapter, appended together with list1 in one loop pass. A delete in
-	 * the adapter removes only the row, so a row finds its TerFence in list1 by FenceId.
+	 * Row maps that back the adapter, appended together with fenceList in one loop pass. A delete in
+	 * the adapter removes only the row, so a row finds its TerFence in fenceList by FenceId.
 	 */
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private List<TerFence> list1 = new ArrayList<TerFence>();
+	private List<TerFence> fenceList = new ArrayList<TerFence>();
 	private ElectroAdapter adapter;
 
 	private ListView mListView;
@@ -94,7 +94,7 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 	 */
 	public class MyAsyncTask extends AsyncTask<String, String, String> {
 		public int type;
-		// The loop fills these on the worker thread; onPostExecute puts them in place of list and list1.
+		// The loop fills these on the worker thread; onPostExecute puts them in place of list and fenceList.
 		private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		private List<TerFence> fences = new ArrayList<TerFence>();
 
@@ -181,8 +181,8 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 					try {
 						list.clear();
 						list.addAll(rows);
-						list1.clear();
-						list1.addAll(fences);
+						fenceList.clear();
+						fenceList.addAll(fences);
 						// The adapter is made only once. Later reloads reuse it because it holds
 						// the same list instance, so notifyDataSetChanged is enough to redraw.
 						if (adapter == null) {
@@ -204,8 +204,8 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 								}else {
 									tempString = "学校";
 								}
-								for (int i = 0; i < list1.size(); i++) {
-									TerFence terFence = list1.get(i);
+								for (int i = 0; i < fenceList.size(); i++) {
+									TerFence terFence = fenceList.get(i);
 									if(terFence.getFenceName().equals(tempString)) {
 										// This routes through onItemClick with the index as the
 										// position. getChildAt(i) may be null for rows that are
@@ -334,11 +334,11 @@ public class ElectronicFenceActivity extends BaseActivity implements AdapterView
 		/**
 		 * 跳转到修改电子围栏界面
 		 */
-		SharedPreferences sharedPreferences = getSharedPreferences("BaiduLatLng", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
 		SharedPreferences.Editor sharedPreferencesEdit = sharedPreferences.edit();
 		Map<String, Object> map = list.get(position);
 		TerFence mTerFence = null;
-		for (TerFence f : list1) {
+		for (TerFence f : fenceList) {
 			if (map.get("FenceId").equals(f.getFenceId())) mTerFence = f;
 		}
 
