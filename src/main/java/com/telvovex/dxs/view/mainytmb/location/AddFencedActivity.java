@@ -150,8 +150,8 @@ public class AddFencedActivity extends BaseActivity {
 
 	public void closeKeyboard() {
 		if (getCurrentFocus() != null) {
-			InputMethodManager ins = (InputMethodManager) getSystemService("input_method");
-			ins.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			InputMethodManager ins = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			ins.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -293,12 +293,12 @@ public class AddFencedActivity extends BaseActivity {
 			/** 单车单/多围栏进行电子围栏的绘制 */
 			if (type == 1) {
 				try {
-					int type = getTepy(sp_fence.getSelectedItem().toString());
+					int fenceType = getTepy(sp_fence.getSelectedItem().toString());
 					EditText ed_fence = (EditText) findViewById(R.id.ed_fence1);
 					String fencename = ed_fence.getText().toString();
 					json.put("terId", Integer.parseInt(terid));
 					json.put("fenceName", "" + fencename);
-					json.put("alarmType", type);
+					json.put("alarmType", fenceType);
 					json.put("account", "" + userName);
 					json.put("password", "" + Md5Utils.encode(passWord));
 				} catch (Exception e) {
