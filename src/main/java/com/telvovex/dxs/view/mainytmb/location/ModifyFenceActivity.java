@@ -147,8 +147,8 @@ public class ModifyFenceActivity extends BaseActivity {
             sp_fence.setSelection(0);
         }
 
-        String[] bt = mTerFence.getBaiduLatLngRadius().split(";");
-        float meter = Float.valueOf(bt[1]);
+        String[] centreAndRadius = mTerFence.getBaiduLatLngRadius().split(";");
+        float meter = Float.valueOf(centreAndRadius[1]);
         sp_fence1.setProgress((int) (meter / 50) - 1);
         seek_meter.setText(getS(R.string.circular) + "(" + meter
                 + getS(R.string.Meter) + ")");
@@ -230,7 +230,7 @@ public class ModifyFenceActivity extends BaseActivity {
     protected void onDestroy() {
         mMapMethod.onDestroy();
         SharedPreferences loginautoConfig = getSharedPreferences(
-                "autoConfig", 0);
+                "autoConfig", MODE_PRIVATE);
         SharedPreferences.Editor logineditor = loginautoConfig.edit();
         logineditor.putBoolean("autoLogin", true);
         logineditor.commit();
