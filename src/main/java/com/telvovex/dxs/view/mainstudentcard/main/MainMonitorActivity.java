@@ -162,8 +162,7 @@ public class MainMonitorActivity extends BaseActivity {
 				MyToast.makeText(
 						new int[]{R.string.disconnectnet});
 			} else {
-				String str = (String) result;
-				list = parseResult(str);
+				list = parseResult(result);
 			}
 		} catch(Exception e){
 				e.printStackTrace();

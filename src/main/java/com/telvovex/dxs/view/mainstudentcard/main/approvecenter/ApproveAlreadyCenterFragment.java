@@ -137,8 +137,7 @@ public class ApproveAlreadyCenterFragment extends BaseSlidingTabLayoutFragment {
 				String url = "askforleave/getlist?starttime="+startTime+"&endtime="+endTime+"&key=YOUR_API_KEY&accout="+MyApplication.userName+"&status="+statusAll;
 				String result = mhttp.executeVolley("get", url, null);
 				if (result != null) {
-					String str = (String) result;
-					List<LeaveDetails> mlist =parseResult(str);
+					List<LeaveDetails> mlist =parseResult(result);
 					
 					//逆转
 					Collections.reverse(mlist);

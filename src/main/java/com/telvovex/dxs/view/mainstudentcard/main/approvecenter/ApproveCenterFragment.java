@@ -227,8 +227,7 @@ public class ApproveCenterFragment extends BaseSlidingTabLayoutFragment{
 				if (result == null) {
 					MyToast.makeText(R.string.disconnectnet);
 				} else {
-					String str = result;
-					list = parseResult(str);
+					list = parseResult(result);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -174,7 +174,6 @@ public class AttendanceDetailsActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(String... params) {
 
-			Boolean b = null;
 			try {
 				if (type == 1) {
 					// 获取考勤统计数据
@@ -208,8 +207,8 @@ public class AttendanceDetailsActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Still null here, which means the request or parsing threw, or the type was not 1.
-			return b;
+			// Reached when the request or parsing threw, or the type was not 1.
+			return null;
 		}
 
 		@Override

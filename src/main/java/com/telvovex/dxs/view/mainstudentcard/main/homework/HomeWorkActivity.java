@@ -191,8 +191,7 @@ public class HomeWorkActivity extends BaseActivity {
 					+ "&classid=" + classId;
 			try {
 				String result = mhttp.executeVolley("get", url, null);
-				String body = result;
-				List<HomeWork> homeWorks = parseResult(body);
+				List<HomeWork> homeWorks = parseResult(result);
 				Collections.reverse(homeWorks);
 				return homeWorks;
 			} catch (Exception e) {

@@ -219,8 +219,7 @@ public class NoneApproveFragment extends BaseSlidingTabLayoutFragment {
 					MyToast.makeText(R.string.disconnectnet);
 					return null;
 				}
-				String str = result;
-				list = parseResult(str);
+				list = parseResult(result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
