@@ -256,7 +256,6 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
 							"&userid="+MyApplication.ownerId+"&classid="+MyApplication.classId+"&key=YOUR_API_KEY", null);
 					//解析返回的json数据	获取考勤记录列表		
 					ArrayList<AttendanceRecordEntity> list =AttendanceRecordParse.parseAttendanceRecord(result);
-					ArrayList<AttendanceRecordEntity> mlist =new ArrayList<AttendanceRecordEntity>();
 					//遍历所有的考勤记录并设置日期数值给列表项的title（作为显示用）
 					for (int i=0; i<list.size(); i++){
 						// Each record's title becomes its day of month, e.g. an attendDate of
@@ -271,8 +270,6 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
 						entity.setTitle(day+"");
 					}
 					
-					// Titles are set on the parsed entities themselves; mlist stays empty and is
-					// not returned.
 					return list;
 				}
 

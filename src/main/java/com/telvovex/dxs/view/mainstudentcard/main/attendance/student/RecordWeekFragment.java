@@ -245,9 +245,6 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
 							+MyApplication.ownerId+"&classid="+MyApplication.classId+"&key=YOUR_API_KEY", null);
 					//解析返回的json数据	获取考勤记录列表		
 					ArrayList<AttendanceRecordEntity> list =AttendanceRecordParse.parseAttendanceRecord(result);	
-					// Titles are set on the parsed entities directly; mlist stays empty and is
-					// unused.
-					ArrayList<AttendanceRecordEntity> mlist =new ArrayList<AttendanceRecordEntity>();
 					//遍历所有的考勤记录并设置星期象征数值给列表项的title（作为显示用）
 					for (int i=0; i<list.size(); i++){
 						Calendar c=Calendar.getInstance();
