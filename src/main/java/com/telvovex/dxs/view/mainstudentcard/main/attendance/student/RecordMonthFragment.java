@@ -43,7 +43,7 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
      * Time in milliseconds captured once when the view is created; any calendar at or after it
      * counts as "this month" and is snapped back to now.
      */
-    private long firstDayTime;
+    private long todayTime;
     
     private View view;
     
@@ -109,7 +109,7 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
             public void onClick(View v) {
             	// Forward moves are allowed only while the selection is before the moment captured
             	// in initData, so the user cannot page into the future.
-            	if(mCalendar.getTimeInMillis() < firstDayTime){
+            	if(mCalendar.getTimeInMillis() < todayTime){
             	       mCalendar.add(Calendar.MONTH, 1);
             	       startTimeString = TimeUtil.getFirstDayOfThisMonth(mCalendar);
             	        
@@ -143,7 +143,7 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
 					public void onAffirm(Calendar calendar) {		
 						
 						 // The picked calendar replaces mCalendar outright; a date after
-						 // firstDayTime is snapped back to this month inside invokeRequest.
+						 // todayTime is snapped back to this month inside invokeRequest.
 						 mCalendar = calendar;
 						  	  	 // 1 获取某月的第一天 
 				                   startTimeString = TimeUtil.getFirstDayOfThisMonth(mCalendar);
@@ -173,7 +173,7 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
           startTimeString = TimeUtil.getFirstDayOfThisMonth(mCalendar);  
           // Taken after getFirstDayOfThisMonth, so this is the current instant, which makes only
           // earlier months count as past.
-          firstDayTime = mCalendar.getTimeInMillis();
+          todayTime = mCalendar.getTimeInMillis();
           invokeRequest(mCalendar);
 		
 
@@ -185,7 +185,7 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
      */  
     private void invokeRequest(Calendar c) {       
     	 //如果当前选择的时间超过本月时间了，则默认显示本月的考勤记录
-        if(mCalendar.getTimeInMillis() >= firstDayTime){
+        if(mCalendar.getTimeInMillis() >= todayTime){
      	  // Resets to the current time, so the check below is true again and the label reads "this
      	  // month".
      	  mCalendar = Calendar.getInstance();
@@ -195,7 +195,7 @@ public class RecordMonthFragment extends BaseSlidingTabLayoutFragment {
      	  
         }           
         //判断选择的时间是否是本月
-        if(mCalendar.getTimeInMillis() >= firstDayTime){
+        if(mCalendar.getTimeInMillis() >= todayTime){
 	    	   //设置标签时间显示本月
            	tv_select_time.setText(R.string.this_month_text);
        	    //将此时此刻作为本月时间的结束点

@@ -43,7 +43,7 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
      * Time in milliseconds captured when the view is created; any selection at or after it is
      * treated as the current week and snapped back to now.
      */
-    private long mondayTime;
+    private long todayTime;
     
     private View view;
     
@@ -106,7 +106,7 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
             public void onClick(View v) {
             	// Forward moves are allowed only while the selection is before the moment captured
             	// in invokeLocal.
-            	if(mCalendar.getTimeInMillis() < mondayTime){
+            	if(mCalendar.getTimeInMillis() < todayTime){
             		int mWeek  = mCalendar.get(Calendar.WEEK_OF_MONTH);  	             
                     mCalendar.set(Calendar.WEEK_OF_MONTH, mWeek + 1);            	       
             	       startTimeString = TimeUtil.getMondayOfThisWeek(mCalendar);
@@ -135,7 +135,7 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
 
 					@Override
 					public void onAffirm(Calendar calendar) {					
-						 // The picked calendar replaces mCalendar; a date after mondayTime is
+						 // The picked calendar replaces mCalendar; a date after todayTime is
 						 // snapped back to this week in invokeRequest.
 						 mCalendar = calendar;	  	  	
 						  // 1 获取当前周的星期一 		  
@@ -164,7 +164,7 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
                 startTimeString = TimeUtil.getMondayOfThisWeek(mCalendar);     
                 // Taken after getMondayOfThisWeek, so this is the current instant and only earlier
                 // weeks count as past.
-                mondayTime = mCalendar.getTimeInMillis();
+                todayTime = mCalendar.getTimeInMillis();
            invokeRequest(mCalendar);
 		
            
@@ -176,7 +176,7 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
   
     private void invokeRequest(Calendar c) {
     	//如果当前选择的时间超过本星期时间了，则默认显示本星期的考勤记录
-        if(mCalendar.getTimeInMillis() >= mondayTime){
+        if(mCalendar.getTimeInMillis() >= todayTime){
      	  // Resets to now, so the check below succeeds and the label reads "this week".
      	  mCalendar = Calendar.getInstance();
      	  startTimeString = TimeUtil.getMondayOfThisWeek(mCalendar); 
@@ -185,7 +185,7 @@ public class RecordWeekFragment extends BaseSlidingTabLayoutFragment {
      	  
         }        
         //判断选择的时间是否是本星期
-        if(mCalendar.getTimeInMillis() >= mondayTime){
+        if(mCalendar.getTimeInMillis() >= todayTime){
 	    	 //设置标签时间显示本星期
            	tv_select_time.setText(R.string.this_week_text);
            	//将此时此刻作为本星期时间的结束点
