@@ -63,13 +63,13 @@ public class LeaveApproveActivity extends BaseActivity {
 
 	private void initView() {
 
-		RelativeLayout localLinearLayout = (RelativeLayout) findViewById(R.id.head);
-		TextView headTitle = (TextView) localLinearLayout
+		RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
+		TextView headTitle = (TextView) head
 				.findViewById(R.id.tv_title);
 		headTitle.setText(R.string.leave_approve_list);
-		iconView = (EduSohoIconView) localLinearLayout
+		iconView = (EduSohoIconView) head
 				.findViewById(R.id.iconfont_user);
-		TextView tv_add = (TextView) localLinearLayout
+		TextView tv_add = (TextView) head
 				.findViewById(R.id.tv_add);
 		tv_add.setVisibility(View.INVISIBLE);
 
