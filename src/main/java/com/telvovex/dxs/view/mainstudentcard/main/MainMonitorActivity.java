@@ -216,9 +216,9 @@ public class MainMonitorActivity extends BaseActivity {
 	 * password.
 	 */
 	class SendOrderTask extends AsyncTask<String, String, Object> {
-		private String orderId;
-		public SendOrderTask(String orderId) {
-			this.orderId = orderId;
+		private String phoneNum;
+		public SendOrderTask(String phoneNum) {
+			this.phoneNum = phoneNum;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -232,7 +232,7 @@ public class MainMonitorActivity extends BaseActivity {
 			try {
 				model.put("terId", MyApplication.terId);
 				model.put("orderCode", "VK1051");
-				model.put("orderValue", orderId);
+				model.put("orderValue", phoneNum);
 				model.put("account", MyApplication.userName);
 				model.put("password", Md5Utils.encode(MyApplication.passWord));
 			} catch (JSONException e) {
