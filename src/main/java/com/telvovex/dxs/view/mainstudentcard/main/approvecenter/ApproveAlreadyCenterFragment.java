@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApproveAlreadyCenterFragment extends BaseSlidingTabLayoutFragment {
-	private List<LeaveDetails> list1 = new ArrayList<LeaveDetails>();
+	private List<LeaveDetails> list = new ArrayList<LeaveDetails>();
 	private static final int statusAll=-1;   //为所有都显示
 	private MyAdapter adapter;
 	private ListView mlistView;
@@ -82,7 +82,7 @@ public class ApproveAlreadyCenterFragment extends BaseSlidingTabLayoutFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle b = new Bundle();
-				b.putSerializable("leaveDetail", (Serializable) list1.get(position));
+				b.putSerializable("leaveDetail", (Serializable) list.get(position));
 				b.putString("approve", "approve");
 				Intent i = new Intent(getActivity(),
 						LeaveDetailActivity.class);
@@ -105,7 +105,7 @@ public class ApproveAlreadyCenterFragment extends BaseSlidingTabLayoutFragment {
 		}
 	}
 	private void setView() {
-		adapter = new MyAdapter(MyApplication.context, list1);
+		adapter = new MyAdapter(MyApplication.context, list);
 		mlistView.setAdapter(adapter);
 		mTask = new LeaveAsyncTask();
 		mTask.execute();
@@ -156,10 +156,10 @@ public class ApproveAlreadyCenterFragment extends BaseSlidingTabLayoutFragment {
 			// failed: keep the rows shown (clearing without a notify would leave stale rows on screen)
 			if (result == null) return;
 			try {
-				if (list1.size() != 0) {
-					list1.clear();
+				if (list.size() != 0) {
+					list.clear();
 				}
-				list1.addAll((List) result);
+				list.addAll((List) result);
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
