@@ -22,7 +22,6 @@ import com.telvovex.dxs.util.HttpUtil;
 import com.telvovex.dxs.util.NetworkUtil;
 import com.telvovex.dxs.view.mainstudentcard.main.leavefragment.LeaveDetailActivity;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,7 +81,7 @@ public class ApproveAlreadyCenterFragment extends BaseSlidingTabLayoutFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle b = new Bundle();
-				b.putSerializable("leaveDetail", (Serializable) list.get(position));
+				b.putSerializable("leaveDetail", list.get(position));
 				b.putString("approve", "approve");
 				Intent i = new Intent(getActivity(),
 						LeaveDetailActivity.class);

@@ -23,7 +23,6 @@ import com.telvovex.dxs.entity.LeaveDetails;
 import com.telvovex.dxs.util.HttpUtil;
 import com.telvovex.dxs.util.NetworkUtil;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -98,7 +97,7 @@ public class ApproveCenterFragment extends BaseSlidingTabLayoutFragment{
 				Bundle b = new Bundle();
 				// Position maps straight into list because the adapter shows the same list in the
 				// same order.
-				b.putSerializable("leaveDetail", (Serializable) list.get(position));
+				b.putSerializable("leaveDetail", list.get(position));
 				Intent i = new Intent(getActivity(),LeaveApproveActivity.class); 
 				i.putExtras(b);
 				// Request code 600 is not checked on return; only result code 700 triggers a
