@@ -60,8 +60,8 @@ public class WarnInfoActivity extends BaseActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning false also leaves every other key unconsumed.
-		if(keyCode==4){
+		// Returning false also leaves every other key unconsumed.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return false;
