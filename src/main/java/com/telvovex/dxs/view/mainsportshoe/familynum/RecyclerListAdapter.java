@@ -46,7 +46,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     private Context context;
     private HttpUtil mhttp;
     private OnStartDragListener mDragStartListener;
-    private FamilyActivity f;
+    private FamilyActivity activity;
     public boolean isChangeItem;
     public List<Family> list=new ArrayList<Family>();
 
@@ -59,7 +59,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         mItems = lt;
         context = ctx;
         list=lt;
-        f = (FamilyActivity) context;
+        activity = (FamilyActivity) context;
     }
 
     @Override
@@ -115,9 +115,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                                     // Six or more entries hide the add button; for example, going
                                     // from 7 to 6 entries still keeps it hidden.
                                     if (mItems.size() >= 6)
-                                        f.tv_add_familyNum.setVisibility(View.GONE);
+                                        activity.tv_add_familyNum.setVisibility(View.GONE);
                                     else
-                                        f.tv_add_familyNum.setVisibility(View.VISIBLE);
+                                        activity.tv_add_familyNum.setVisibility(View.VISIBLE);
                                     // The removal shifts positions, so rows must switch to
                                     // list-order binding before the full refresh; it is a change
                                     // to upload on leaving, as a swipe is.
@@ -240,16 +240,16 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     //删除
     class deleteAsyncTask extends AsyncTask<String, String, Object> {
         /**
-         * id is the row position at the time of the confirm, not a user id. The entry itself is kept
+         * The row position at the time of the confirm. The entry itself is kept
          * as well and removed after the request, so a move while it runs removes no other entry.
          */
-        private int id;
+        private int position;
         private Family item;
         private JSONObject mObject;
 
         public deleteAsyncTask(int positon) {
             super();
-            id = positon;
+            position = positon;
             item = mItems.get(positon);
         }
 
@@ -265,7 +265,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
             mObject = new JSONObject();
             try {
                 mObject.put("terId",MyApplication.terId);
-                mObject.put("userId", mItems.get(id).getUserId());
+                mObject.put("userId", mItems.get(position).getUserId());
                 mObject.put("account", MyApplication.userName);
                 mObject.put("password", Md5Utils.encode(MyApplication.passWord));
                 // A copy with the password masked is logged so the hashed password never reaches
@@ -309,9 +309,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                     } else {
                         mItems.remove(item);
                         if (mItems.size() >= 6)
-                            f.tv_add_familyNum.setVisibility(View.GONE);
+                            activity.tv_add_familyNum.setVisibility(View.GONE);
                         else
-                            f.tv_add_familyNum.setVisibility(View.VISIBLE);
+                            activity.tv_add_familyNum.setVisibility(View.VISIBLE);
                         isChangeItem = true;
                         notifyDataSetChanged();
                         MyToast.makeText(deleteResult.Msg);
