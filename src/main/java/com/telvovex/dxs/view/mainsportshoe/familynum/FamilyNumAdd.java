@@ -77,7 +77,7 @@ public class FamilyNumAdd extends BaseActivity{
 		initData();
 		setButtonDisEnable();//按钮不可以点击
 		setListener();
-		setIntent();
+		readFamilies();
 	}
 	
 	//初始化popwindow的值
@@ -96,7 +96,7 @@ public class FamilyNumAdd extends BaseActivity{
 		mPoplv.setAdapter(new ArrayAdapter<String>(this,R.layout.item_family_add_pop,list));
 	}
 	
-	private void setIntent(){
+	private void readFamilies(){
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
 		if(b != null){
@@ -116,10 +116,10 @@ public class FamilyNumAdd extends BaseActivity{
 	}
 	
 	private void initView() {
-		RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.head);
-		TextView tv_title = (TextView) localRelativeLayout.findViewById(R.id.tv_title);
+		RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
+		TextView tv_title = (TextView) head.findViewById(R.id.tv_title);
 		tv_title.setText(getResources().getString(R.string.qinqinghao));
-		tv_add = (TextView) localRelativeLayout.findViewById(R.id.tv_dailishang);
+		tv_add = (TextView) head.findViewById(R.id.tv_dailishang);
 		tv_add.setVisibility(View.INVISIBLE);
 		
 		family_name = (EditText) findViewById(R.id.familyNum_name);
@@ -189,7 +189,7 @@ public class FamilyNumAdd extends BaseActivity{
 						}
 					}
 				}else{
-					MyToast.makeText( new int[]{R.string.shoujihao_editer_error});
+					MyToast.makeText(R.string.shoujihao_editer_error);
 					return;
 				}
 				
