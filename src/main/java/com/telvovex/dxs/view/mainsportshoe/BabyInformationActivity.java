@@ -153,12 +153,12 @@ public class BabyInformationActivity extends BaseActivity {
 
 	}
 
-	private void setSelected() {
+	private void selectMale() {
 		tv_gender_male.setSelected(true);
 		tv_gender_female.setSelected(false);
 	}
 
-	private void setDisSelected() {
+	private void selectFemale() {
 		tv_gender_male.setSelected(false);
 		tv_gender_female.setSelected(true);
 	}
@@ -261,7 +261,7 @@ public class BabyInformationActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!v.isSelected()) {
-					setSelected();
+					selectMale();
 				}
 				// The male view stores 2 and the female view stores 1; setView stores the server's value.
 				gender = 2;
@@ -272,7 +272,7 @@ public class BabyInformationActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!v.isSelected()) {
-					setDisSelected();
+					selectFemale();
 				}
 				gender = 1;
 			}
@@ -510,9 +510,9 @@ public class BabyInformationActivity extends BaseActivity {
 		this.gender = gender;
 		// A sex of 0 (not set) is shown as male, the same as 2.
 		if (gender == 0 || gender == 2) {
-			setSelected();
+			selectMale();
 		} else {
-			setDisSelected();
+			selectFemale();
 		}
 	}
 
