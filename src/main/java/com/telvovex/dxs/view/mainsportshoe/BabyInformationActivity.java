@@ -440,7 +440,6 @@ public class BabyInformationActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			int type = this.type;
 			try {
 				if (type == 1) {
 					if (result == null) {
