@@ -531,8 +531,8 @@ public class MainShoeFragment extends Fragment  {
                 if(HeadRelativeLayout.dialog != null) {
                     HeadRelativeLayout.dialog.dismiss();
                 }
-                Intent intent3 = new Intent(getActivity(), MeChangePassword.class);
-                getActivity().startActivity(intent3);
+                Intent intent = new Intent(getActivity(), MeChangePassword.class);
+                getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.sliding_in,R.anim.sliding_out);
             }
         }
