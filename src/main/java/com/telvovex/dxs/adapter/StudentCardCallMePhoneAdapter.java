@@ -67,7 +67,7 @@ public class StudentCardCallMePhoneAdapter extends MyBaseAdapter<Family> {
 		});
 
 		if (position == getCount() - 1) {
-			holder.ll_item_bottom.setVisibility(0);
+			holder.ll_item_bottom.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -68,7 +68,7 @@ public class StudentCardWorkModeAdapter extends MyBaseAdapter<DeviceOrder> {
 		}
 
 		if (position == getCount() - 1) {
-			holder.ll_item_bottom.setVisibility(0);
+			holder.ll_item_bottom.setVisibility(View.VISIBLE);
 		}
 
 		holder.rl_mode_choose_item.setOnClickListener(new OnClickListener() {
