@@ -61,19 +61,19 @@ public class ElectroAdapter extends BaseAdapter{
 		}
 		final Map<String, Object> map = list.get(position);
 		final Electro elc = new Electro();
-		elc.Name = (TextView) convertView.findViewById(R.id.tv_item);
-		elc.Address = (TextView) convertView.findViewById(R.id.tv1_item);
-		elc.Imei = (TextView) convertView.findViewById(R.id.tv2_item);
-		elc.Img = (TextView) convertView.findViewById(R.id.tv3_item);
+		elc.tv_spacer = (TextView) convertView.findViewById(R.id.tv_item);
+		elc.tv_name = (TextView) convertView.findViewById(R.id.tv1_item);
+		elc.tv_alarm_type = (TextView) convertView.findViewById(R.id.tv2_item);
+		elc.tv_fence_type = (TextView) convertView.findViewById(R.id.tv3_item);
 		elc.bt_fence_delete = (Button) convertView.findViewById(R.id.bt_fence_delete);
-		elc.Name.setVisibility(View.INVISIBLE);
-		elc.Address.setText(map.get("Name").toString());
+		elc.tv_spacer.setVisibility(View.INVISIBLE);
+		elc.tv_name.setText(map.get("Name").toString());
 		if ("0".equals(map.get("AlarmType"))){
-			elc.Imei.setText((context.getResources().getString(R.string.out_weilan)));
+			elc.tv_alarm_type.setText((context.getResources().getString(R.string.out_weilan)));
 		}else  if ("1".equals(map.get("AlarmType"))){
-			elc.Imei.setText((context.getResources().getString(R.string.inside_weilan)));
+			elc.tv_alarm_type.setText((context.getResources().getString(R.string.inside_weilan)));
 		} else  if ("2".equals(map.get("AlarmType"))){
-			elc.Imei.setText((context.getResources().getString(R.string.in_out_weilan)));
+			elc.tv_alarm_type.setText((context.getResources().getString(R.string.in_out_weilan)));
 		}
 		String FenceType = map.get("FenceType").toString();
 		if (FenceType.equals("0")){
@@ -90,7 +90,7 @@ public class ElectroAdapter extends BaseAdapter{
 		}else{
 			FenceType = context.getResources().getString(R.string.xinzhen_quyu_weilan);
 		}
-		elc.Img.setText(FenceType);
+		elc.tv_fence_type.setText(FenceType);
 		elc.bt_fence_delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -134,10 +134,10 @@ public class ElectroAdapter extends BaseAdapter{
 	
 	public class Electro
 	{
-		TextView Name;
-		TextView Address;
-		TextView Imei;
-		TextView Img;
+		TextView tv_spacer;
+		TextView tv_name;
+		TextView tv_alarm_type;
+		TextView tv_fence_type;
 		Button bt_fence_delete;
 	}
 	
