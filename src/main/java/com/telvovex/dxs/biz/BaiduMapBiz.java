@@ -33,14 +33,14 @@ public class BaiduMapBiz {
         String json = http.executeVolley("get", "ter/GetTerLocation?id=" + MyApplication.terId
                 + "&key=YOUR_API_KEY", null);
         Device device = MapPositionMessageParse.parsePositionDeviceJson(json, activity);
-        return getPositionMessage1(http, activity, device);
+        return addAddressAndMode(http, activity, device);
     }
 
     /**
      * Adds the address (the reply body as sent, a quoted JSON string) and the work mode to a
      * device that was just parsed from its position.
      */
-    public Device getPositionMessage1(HttpUtil http, Activity activity, Device device) {
+    public Device addAddressAndMode(HttpUtil http, Activity activity, Device device) {
         device.setAddress(http.executeVolley("get", "geocoder/getaddrbyculture?lat=" + device.getLatGps()
                 + "&lng=" + device.getLonGps() + "&poiCount=2&key=YOUR_API_KEY", null));
         device.setMode(getModeUtil.getMode(http, activity));

@@ -528,7 +528,7 @@ public class MainActivityForRecord extends BaseActivity
 					}
 				}else if (type==7)
 				{
-					Device device=mBaiduMapBiz.getPositionMessage1(mHttpUtil,MainActivityForRecord.this,mDevice2);
+					Device device=mBaiduMapBiz.addAddressAndMode(mHttpUtil,MainActivityForRecord.this,mDevice2);
 					return device;
 				}
 			} catch (Exception e) 
