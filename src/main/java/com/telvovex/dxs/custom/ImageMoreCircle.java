@@ -261,8 +261,6 @@ public class ImageMoreCircle extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			final int x = (int) event.getX();
-			final int y = (int) event.getY();
 			isPress = true;
 			this.invalidate();
 			oldTime = System.currentTimeMillis();
@@ -270,14 +268,9 @@ public class ImageMoreCircle extends View {
 			return true;
 
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			final int x = (int) event.getX();
-			final int y = (int) event.getY();
 
 			this.invalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-
-			final int x = (int) event.getX();
-			final int y = (int) event.getY();
 
 			if (isPress) {
 				if (clickListen != null) {
@@ -288,8 +281,6 @@ public class ImageMoreCircle extends View {
 
 			this.invalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-			final int x = (int) event.getX();
-			final int y = (int) event.getY();
 			isPress = false;
 
 			this.invalidate();
