@@ -367,7 +367,7 @@ public class Device implements Serializable {
 	}
 
 	/**
-	 * Lists every field except gLon/gLat order changes; it includes imeiNo and coordinates, so
+	 * Lists every field; it includes imeiNo and coordinates, so
 	 * logging it writes them out.
 	 */
 	@Override
