@@ -16,7 +16,7 @@ public class FenceListParse {
 	 * @param message
 	 * 
 	 */
-	public static List<TerFence> parseFenceList(String message, boolean isOneKCK) {
+	public static List<TerFence> parseFenceList(String message, boolean isOneKey) {
 		// Returns an empty or partial list on failure, never null.
 		JSONObject itemTotal = null;
 		List<TerFence> terFenceList = new ArrayList<TerFence>();
@@ -29,8 +29,8 @@ public class FenceListParse {
 				// throws, and the elements before it are kept.
 				JSONObject item = itemTotal.optJSONObject("Fence");
 				String name = item.optString("Name");
-				// With isOneKCK false every fence is added with full details.
-				if(!isOneKCK){
+				// With isOneKey false every fence is added with full details.
+				if(!isOneKey){
 					TerFence ter = new TerFence();
 					ter.setAlarmType(item.optString("AlarmType"));
 					ter.setFenceId(item.optInt("FenceId"));
@@ -48,7 +48,7 @@ public class FenceListParse {
 					terFenceList.add(ter);
 				}
 				//单围栏部分（包括图钉）
-				if(isOneKCK && name.equals(MyApplication.imeiNumber)){//如果是单围栏且是一键围栏
+				if(isOneKey && name.equals(MyApplication.imeiNumber)){//如果是单围栏且是一键围栏
 					TerFence ter = new TerFence();
 					//一键围栏只需要FenceId,FenceName,(BRegion,GRegion)
 					String bRegion = item.optString("BRegion");
