@@ -362,13 +362,13 @@ public class BaiduMapMethod implements MapMethodInterface {
     }
 
     @Override
-    public void zoomOut(boolean isJustOneDrawer) {
-        baiduMap.animateMapStatus(isJustOneDrawer ? MapStatusUpdateFactory.zoomIn() : MapStatusUpdateFactory.zoomOut());
+    public void zoomOut(boolean isZoomIn) {
+        baiduMap.animateMapStatus(isZoomIn ? MapStatusUpdateFactory.zoomIn() : MapStatusUpdateFactory.zoomOut());
     }
 
     @Override
-    public void luKuang(boolean isJustOneDrawer) {
-        baiduMap.setTrafficEnabled(isJustOneDrawer);
+    public void luKuang(boolean isShowTraffic) {
+        baiduMap.setTrafficEnabled(isShowTraffic);
     }
 
     @Override

@@ -61,16 +61,16 @@ public interface MapMethodInterface {
     //Quick added
     void createFence();
 
-    void zoomOut(boolean isJustOneDrawer);
+    void zoomOut(boolean isZoomIn);
 
-    void luKuang(boolean isJustOneDrawer);
+    void luKuang(boolean isShowTraffic);
 
     /**
      * Search all the fence point methods
      *
-     * @param isOneKeyFence
+     * @param oneKeyFence
      */
-    void searchFence(TerFence isOneKeyFence);
+    void searchFence(TerFence oneKeyFence);
 
     void setShowWindow(boolean isShowWindow);
 
@@ -81,7 +81,7 @@ public interface MapMethodInterface {
     HashMap<String, String> getPolygonFenceMessage();
 
     //实时跟踪摄像头定位车辆位置并显示弹窗
-    void showWindowAndMoveCamera(Device deviceInfo, boolean isRefreash, View tv_nashi, int lastMarkerFrom);
+    void showWindowAndMoveCamera(Device deviceInfo, boolean isRefreash, View window, int iconRes);
 
     /**
      * Draws a line through the given track points in the order of the list.
