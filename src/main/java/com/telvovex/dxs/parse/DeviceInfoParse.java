@@ -88,14 +88,6 @@ public class DeviceInfoParse {
 							&& !itemCar.getString("Model").equals("null")) {
 						device.setCarTypeName(itemCar.getString("Model"));
 					}
-					String temp = null;
-					if (temp != null && temp.length() > 0) {
-						device.setId(Integer.parseInt(temp));
-					}
-					if (itemCar.getString("BrandCode") != null
-							&& !itemCar.getString("BrandCode").equals("null")) {
-						String brandName = itemCar.getString("BrandCode");
-					}
 					if (itemCar.getString("PlateNo") != null
 							&& !itemCar.getString("PlateNo").equals("null")) {
 						
