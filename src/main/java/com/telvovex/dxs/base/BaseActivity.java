@@ -131,7 +131,7 @@ public class BaseActivity extends FragmentActivity {
             // Below API 19 the translucent status flag has no effect, so the header is given a
             // fixed height of 48dp. Any failure, such as an unexpected view tree, is caught and
             // ignored.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View decor_View = getWindow().getDecorView();
                 if (decor_View instanceof ViewGroup) {
                     ViewGroup decorViewGroup = (ViewGroup) decor_View;
@@ -247,7 +247,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** Registers a receiver of the app's own broadcasts, not exported where Android has the flag (API 33 and up). */
     protected void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -97,7 +97,7 @@ public class BabyInformationActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 			final View decorView = this.getWindow().getDecorView();
 			// Keeps the form above the soft keyboard by giving the scroll view a bottom margin

@@ -133,7 +133,7 @@ public class MainHealthFragment extends Fragment {
 		view = View.inflate(getActivity(), R.layout.fragment_health, null);
 		try {
 			//在小于19的时候 对控件高度进行动态修改
-			if (Build.VERSION.SDK_INT< 19) {
+			if (Build.VERSION.SDK_INT< Build.VERSION_CODES.KITKAT) {
 				View head=view.findViewById(R.id.head);
 				ViewGroup.LayoutParams lp=  head.getLayoutParams();
 				lp.height=DensityUtil.dip2px(getActivity(), 48);

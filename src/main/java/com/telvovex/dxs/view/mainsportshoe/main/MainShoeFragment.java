@@ -160,7 +160,7 @@ public class MainShoeFragment extends Fragment  {
 
         // 当版本为4.4以下时，调整标题栏高度
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 View head = view.findViewById(R.id.head);
                 ViewGroup.LayoutParams lp = head.getLayoutParams();
                 lp.height = DensityUtil.dip2px(getActivity(), 48);

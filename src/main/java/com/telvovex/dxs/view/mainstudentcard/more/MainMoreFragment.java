@@ -43,7 +43,7 @@ public class MainMoreFragment extends Fragment {
 		try {
 			// Below API 19 the header is forced to 48dp. Any failure in this step is only logged,
 			// so the rest of the setup still runs.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				View head = view.findViewById(R.id.head);
 				ViewGroup.LayoutParams lp = head.getLayoutParams();
 				lp.height = DensityUtil.dip2px(getActivity(), 48);

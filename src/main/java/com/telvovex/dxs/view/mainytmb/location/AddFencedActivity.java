@@ -119,7 +119,7 @@ public class AddFencedActivity extends BaseActivity {
 		tv_title.setText(getResources().getString(R.string.fence_add));
 		findViewById(R.id.tv_clear).setVisibility(View.GONE);
 		RelativeLayout headLayout=(RelativeLayout)findViewById(R.id.head);
-    	if (Build.VERSION.SDK_INT < 19) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
     		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)headLayout.getLayoutParams();
         	lp.height=DensityUtil.dip2px(this, 48);
     		headLayout.setLayoutParams(lp);

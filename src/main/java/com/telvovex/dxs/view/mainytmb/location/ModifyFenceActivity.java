@@ -108,7 +108,7 @@ public class ModifyFenceActivity extends BaseActivity {
     public void initView() {
         //init标题栏
         RelativeLayout rl_head = (RelativeLayout) findViewById(R.id.head);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl_head.getLayoutParams();
             lp.height = DensityUtil.dip2px(this, 48f);
             rl_head.setLayoutParams(lp);

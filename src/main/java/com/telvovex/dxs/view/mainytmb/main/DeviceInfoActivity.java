@@ -67,7 +67,7 @@ public class DeviceInfoActivity extends BaseActivity{
 
 	private void initView() {
 		RelativeLayout rl_head = (RelativeLayout) findViewById(R.id.head);
-		if(Build.VERSION.SDK_INT<19){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rl_head.getLayoutParams();
 			lp.height = DensityUtil.dip2px(this, 48);
 			rl_head.setLayoutParams(lp);

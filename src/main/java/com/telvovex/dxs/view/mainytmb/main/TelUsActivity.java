@@ -29,7 +29,7 @@ public class TelUsActivity extends BaseActivity {
 		RelativeLayout rl_head = (RelativeLayout) findViewById(R.id.head);
 		// Below API 19 the header height is fixed at 48dp; the cast assumes the header's parent is
 		// a LinearLayout.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rl_head.getLayoutParams();
 			lp.height = DensityUtil.dip2px(this, 48);
 			rl_head.setLayoutParams(lp);

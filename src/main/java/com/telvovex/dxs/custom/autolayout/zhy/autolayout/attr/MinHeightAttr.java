@@ -58,7 +58,7 @@ public class MinHeightAttr extends AutoAttr
     public static int getMinHeight(View view)
     {
         int minHeigth = 0;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             minHeigth = view.getMinimumHeight();
         } else

@@ -33,7 +33,7 @@ public class MinWidthAttr extends AutoAttr
     public static int getMinWidth(View view)
     {
         int minWidth = 0;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             minWidth = view.getMinimumWidth();
         } else
