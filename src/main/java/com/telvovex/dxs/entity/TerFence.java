@@ -15,7 +15,7 @@ public class TerFence implements Serializable{
 	private String GoogleLatLngRadius;
 	private String AlarmType;
 	
-	/**电子围栏形状类型（0代表圆形，1代表多边形）*/
+	/**电子围栏形状类型（0代表多边形，1代表圆形）*/
 	private int FenceType;
 	/**坐标类型（1:腾讯：GCJ-02坐标系，2:Google: WGS84坐标系，3:Baidu: BD09ll 坐标系）*/
 	private int CoordType;
