@@ -240,16 +240,14 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     //删除
     class deleteAsyncTask extends AsyncTask<String, String, Object> {
         /**
-         * The row position at the time of the confirm. The entry itself is kept
-         * as well and removed after the request, so a move while it runs removes no other entry.
+         * The entry at the row confirmed. The entry is kept, not its position, so a move while the
+         * request runs neither sends nor removes another entry.
          */
-        private int position;
         private Family item;
         private JSONObject mObject;
 
         public deleteAsyncTask(int positon) {
             super();
-            position = positon;
             item = mItems.get(positon);
         }
 
@@ -265,7 +263,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
             mObject = new JSONObject();
             try {
                 mObject.put("terId",MyApplication.terId);
-                mObject.put("userId", mItems.get(position).getUserId());
+                mObject.put("userId", item.getUserId());
                 mObject.put("account", MyApplication.userName);
                 mObject.put("password", Md5Utils.encode(MyApplication.passWord));
                 // A copy with the password masked is logged so the hashed password never reaches
